@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.ads.R;
+import com.velroto.yphz.R;
 import com.velroto.yphz.Category;
 import com.velroto.yphz.PublicContactActivity;
 
@@ -76,7 +76,9 @@ public class Category_List_Adapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 System.out.println("getView/////////////////////////////");
 		// A new view is inflated for every row; convertView is never reused.
-		View view = inflater.inflate(R.id.admob_adView_320_50_test_4, null);
+		// Inflated com.google.ads.R.id.admob_adView_320_50_test_4, another package's id and not a
+		// layout, so no row could show; the app's own row layout holds category_img and category_name.
+		View view = inflater.inflate(R.layout.category_list_item, null);
 		Holder myHolder = new Holder();
 
 		myHolder.categoryIcon = (ImageView) view.findViewById(com.velroto.yphz.R.id.category_img);

@@ -192,6 +192,7 @@ public class DownloadDBActivity extends Activity {
 
 		} else {
 			setContentView(R.layout.download_db);
+			btn_edit = (Button) findViewById(R.id.btn_edit);
 			empty_update_city_tip = (TextView) findViewById(R.id.empty_update_city_tip);
 			empty_download_city_tip = (TextView) findViewById(R.id.empty_download_city_tip);
 			// The adapter is created before loadCity so the posted result always has an adapter to

@@ -581,8 +581,10 @@ public class ErrorCorrectionActivity extends Activity implements
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				String infoEnD_tag_Event = "RE_TAG_END," + shopid;
-				String sqladd2 = "'" + infoEnD_tag_Event + "'" + "')";
+				// Was 'RE_TAG_END,<id>'') with an unbalanced quote, so the insert failed silently;
+				// EventID is RE_TAG_END and Data the shop id, like the other inserts.
+				String infoEnD_tag_Event = "RE_TAG_END";
+				String sqladd2 = "'" + infoEnD_tag_Event + "','" + shopid + "')";
 				Db_yp(sqladd2);
 
 			}

@@ -51,8 +51,14 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.setting);
+		RelativeLayout all1 = (RelativeLayout) findViewById(R.id.all1);
+		all1.setOnClickListener(this);
+
 		RelativeLayout all2 = (RelativeLayout) findViewById(R.id.all2);
 		all2.setOnClickListener(this);
+
+		RelativeLayout all3 = (RelativeLayout) findViewById(R.id.all3);
+		all3.setOnClickListener(this);
 
 		RelativeLayout all4 = (RelativeLayout) findViewById(R.id.all4);
 		all4.setOnClickListener(this);
@@ -65,6 +71,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 		RelativeLayout all7 = (RelativeLayout) findViewById(R.id.all7);
 		all7.setOnClickListener(this);
+
+		RelativeLayout all8 = (RelativeLayout) findViewById(R.id.all8);
+		all8.setOnClickListener(this);
 
 		RelativeLayout all9 = (RelativeLayout) findViewById(R.id.all9);
 		all9.setOnClickListener(this);
@@ -159,6 +168,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 
+		case R.id.all1:
+			startActivity(new Intent(this, DialingPlanActivity.class));
+			break;
 		case R.id.all2:
 			PublicContactActivity.switchCity();
 			break;
@@ -213,6 +225,13 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			intent2.putExtra("deviceid", DEVICE_ID);
 			startActivity(intent2);
 			break;
+		case R.id.all8:
+			try {
+				checkUpdate();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			break;
 		case R.id.all12:
 			String message = getResources().getString(R.string.recommend);
 
@@ -229,7 +248,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			intent3.putExtra("titlename", "更多产品");
 			intent3.putExtra("btnname", "更新设置");
 			String URL2 = "http://www.vendor.example/get/android/?d=android"
-					+ "&city=" + getString(R.string.current_city)
+					+ "&city=" + getString(R.string.current_city) + "&"
 					+ WelcomeActivity.uniteAccess;
 			intent3.putExtra("url", URL2);
 			intent3.putExtra("cityid",

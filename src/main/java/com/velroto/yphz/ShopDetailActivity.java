@@ -47,7 +47,9 @@ public class ShopDetailActivity extends Activity implements OnClickListener{
 	private ArrayList<PublicContact> nearShopList;
 	private ArrayList<PublicContact> branchList;
 	
-	public void onDestory(){
+	// Was misspelled onDestory, so the framework never called it and the nearby-shops task was
+	// never cancelled.
+	public void onDestroy(){
 		super.onDestroy();
 		if (LoadNearShop != null && (!LoadNearShop.isCancelled()) )
 			LoadNearShop.cancel(true);

@@ -66,6 +66,9 @@ public class WelcomeActivity extends Activity {
 			startActivity(new Intent(this, GuideActivity.class));
 			finish();
 		} else if(!isDBNULL&&isGuide){
+			String db_path_config = sp.getString("DB_PATH", "");
+			PublicContactActivity.DB_PATH = db_path_config + "/velroto/";
+			PublicContactActivity.DB_INFO = db_path_config + "/velroto/ypdata";
 			handler.sendEmptyMessageDelayed(1, 2*1000);
 		}else{
 				initDB_PATH();
@@ -390,7 +393,7 @@ public class WelcomeActivity extends Activity {
 			SharedPreferences.Editor editor = sharedPreferences().edit();
 			String citylistVersion = sp.getString("citysVersion", "0");
 			URL url = new URL("http://"+server_api+"/dict.php"
-					+ "?city="+citylistVersion+uniteAccess);
+					+ "?city="+citylistVersion+"&"+uniteAccess);
 			URLConnection connection = url.openConnection();
 			connection.setConnectTimeout(6000);
 			InputStream ins = connection.getInputStream();

@@ -1,0 +1,39 @@
+#!/bin/bash
+# Builds the app's data from the SQL text next to this script (run by Maven in generate-sources):
+#   <outdir>/db/ypdata, <outdir>/db/<id>.db   the SQLite files, made with sqlite3
+#   <outdir>/assets/preload_data_0.zip        holds ypdata; the app unzips it into DB_PATH
+#   <outdir>/server/                          the data server's folder (stubs/java/dataserver):
+#       <id>.zip                holds <id>.db; the app downloads it to DB_PATH and unzips it there
+#       cities.txt              one city a line: id|name|data version
+#       citylist_version.txt    version of the city list (dict.php's cityversion)
+#       app_version.txt         newest app version (chkupdate.php)
+# Usage: bash src/main/sql/build-data.sh <outdir>
+set -e
+if [ -z "$1" ]; then
+	echo "usage: $0 <outdir>" >&2
+	exit 1
+fi
+sql=$(cd "$(dirname "$0")" && pwd)
+mkdir -p "$1"
+out=$(cd "$1" && pwd)
+
+# id|name|data version of each city the server holds; each has its <id>.sql here
+cities='1001|北京|20240301
+1002|上海|20240301
+1003|杭州|20240315'
+citylist_version=1
+app_version=1.1
+
+rm -rf "$out/db" "$out/server" "$out/assets/preload_data_0.zip"
+mkdir -p "$out/db" "$out/server" "$out/assets"
+
+sqlite3 -bail "$out/db/ypdata" < "$sql/ypdata.sql"
+jar cfM "$out/assets/preload_data_0.zip" -C "$out/db" ypdata
+
+echo "$cities" | while IFS='|' read -r id name version; do
+	sqlite3 -bail "$out/db/$id.db" < "$sql/$id.sql"
+	jar cfM "$out/server/$id.zip" -C "$out/db" "$id.db"
+done
+echo "$cities" > "$out/server/cities.txt"
+echo "$citylist_version" > "$out/server/citylist_version.txt"
+echo "$app_version" > "$out/server/app_version.txt"
