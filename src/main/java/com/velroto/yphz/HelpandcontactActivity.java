@@ -37,16 +37,13 @@ public class HelpandcontactActivity extends Activity {
 		String bid = intent.getStringExtra("bid");
 		String bver = intent.getStringExtra("bver");
 
-		// Expects the "url" extra to end with a parameter that takes the device ID, because the ID
-		// is appended directly. A missing extra is concatenated as the text "null".
-		defaultURL += deviceID + "&bid=" + bid + "&bver=" + bver;
-
 		TextView title = (TextView) this.findViewById(R.id.title);
 		title.setText(defaultTitle);
 
 		Log.e("转过来的URL", defaultURL);
-		// Assumes the URL is at least 4 characters long, which the appended "&bid=" text
-		// guarantees. An ".apk" link is handed to the browser for download instead of being shown.
+		// Assumes the given URL is at least 4 characters long. An ".apk" link is handed to the
+		// browser for download instead of being shown, so it is checked before the device
+		// parameters are appended.
 		if (defaultURL.substring(defaultURL.length() - 4, defaultURL.length())
 				.equals(".apk")) {
 			Intent intent_ = new Intent(Intent.ACTION_VIEW,
@@ -56,6 +53,9 @@ public class HelpandcontactActivity extends Activity {
 					Toast.LENGTH_LONG).show();
 			finish();
 		} else {
+			// Expects the "url" extra to end with a parameter that takes the device ID, because
+			// the ID is appended directly. A missing extra is concatenated as the text "null".
+			defaultURL += deviceID + "&bid=" + bid + "&bver=" + bver;
 			webView(defaultURL);
 		}
 

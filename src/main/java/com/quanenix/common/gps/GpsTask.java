@@ -5,16 +5,17 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 
 import java.util.List;
 
 /**
  * Asks the LocationManager for a fix (a last-known location counts) and hands it to the
- * callback, or tells the callback the time ran out.
+ * callback, or tells the callback the time ran out. It waits on the caller's looper, so it holds
+ * no worker thread while it waits.
  */
-public class GpsTask extends AsyncTask<Object, Object, Object> {
+public class GpsTask implements Runnable {
 
 	public static class GpsData {
 		public double latitude;
@@ -25,14 +26,15 @@ public class GpsTask extends AsyncTask<Object, Object, Object> {
 	private GpsTaskCallBack callBack;
 	private long timeout;
 	private LocationManager manager;
-	private List<String> providers;
-	private volatile Location location;
+	private Handler handler = new Handler();
 
 	private LocationListener locationListener = new LocationListener() {
 
 		@Override
 		public void onLocationChanged(Location loc) {
-			location = loc;
+			handler.removeCallbacks(GpsTask.this);
+			manager.removeUpdates(locationListener);
+			connected(loc);
 		}
 
 		@Override
@@ -54,62 +56,34 @@ public class GpsTask extends AsyncTask<Object, Object, Object> {
 		this.timeout = timeout;
 	}
 
-	@Override
-	protected void onPreExecute() {
+	public void execute() {
 		manager = (LocationManager) activity
 				.getSystemService(Context.LOCATION_SERVICE);
-		providers = manager.getProviders(true);
-		location = getLastKnownLocation();
-		if (location == null) {
-			for (String provider : providers) {
-				manager.requestLocationUpdates(provider, 0, 0, locationListener);
-			}
-		}
-	}
-
-	@Override
-	protected Object doInBackground(Object... params) {
-		long start = System.currentTimeMillis();
-		while (location == null
-				&& System.currentTimeMillis() - start < timeout) {
-			try {
-				Thread.sleep(200);
-			} catch (InterruptedException e) {
-				break;
-			}
-			if (location == null) {
-				location = getLastKnownLocation();
-			}
-		}
-		return location;
-	}
-
-	@Override
-	protected void onPostExecute(Object result) {
-		manager.removeUpdates(locationListener);
-		if (result != null) {
-			Location loc = (Location) result;
-			GpsData data = new GpsData();
-			data.latitude = loc.getLatitude();
-			data.longitude = loc.getLongitude();
-			callBack.gpsConnected(data);
-		} else {
-			callBack.gpsConnectedTimeOut();
-		}
-	}
-
-	@Override
-	protected void onCancelled() {
-		manager.removeUpdates(locationListener);
-	}
-
-	private Location getLastKnownLocation() {
+		List<String> providers = manager.getProviders(true);
 		for (String provider : providers) {
 			Location loc = manager.getLastKnownLocation(provider);
 			if (loc != null) {
-				return loc;
+				connected(loc);
+				return;
 			}
 		}
-		return null;
+		for (String provider : providers) {
+			manager.requestLocationUpdates(provider, 0, 0, locationListener);
+		}
+		handler.postDelayed(this, timeout);
+	}
+
+	/** The time ran out with no fix. */
+	@Override
+	public void run() {
+		manager.removeUpdates(locationListener);
+		callBack.gpsConnectedTimeOut();
+	}
+
+	private void connected(Location loc) {
+		GpsData data = new GpsData();
+		data.latitude = loc.getLatitude();
+		data.longitude = loc.getLongitude();
+		callBack.gpsConnected(data);
 	}
 }
