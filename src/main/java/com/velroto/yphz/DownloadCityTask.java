@@ -38,7 +38,7 @@ public class DownloadCityTask extends AsyncTask<City, Integer, City> {
     private boolean unZip = false;
     private int process;
     TextView textView;
-    private FileUtils utils;
+    private FileUtils utils = new FileUtils();
     private boolean cancelDownload = false;
     private boolean connectionError = false;
 

@@ -1,0 +1,48 @@
+package com.mirerio.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 27: the ad view in an activity, through the plain ad stand-ins in stubs/.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GHAdViewTest {
+
+	@Test
+	public void adViewLoadsAndCountsClick() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		GHAdView ad = new GHAdView(activity);
+		final int[] loaded = new int[1];
+		ad.setOnAdLoadedListener(new GHView.OnAdLoadedListener() {
+			public void OnAdLoaded(GHView view) {
+				loaded[0]++;
+			}
+		});
+		activity.setContentView(ad);
+		assertTrue(ad.isAttachedToWindow());
+		ad.loadAd();
+		assertEquals(1, loaded[0]);
+		assertTrue(ad.getChildAt(0) instanceof AdView);
+		assertTrue(ad.utils.sp.getBoolean("app_activity1", false));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+		long now = SystemClock.uptimeMillis();
+		ad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		ad.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertEquals(1, ad.clicks_sum);
+	}
+}

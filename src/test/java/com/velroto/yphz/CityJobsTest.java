@@ -1,0 +1,379 @@
+package com.velroto.yphz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velroto.thread.CityPinYinThread;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import dataserver.DataServer;
+
+/**
+ * Jobs 1-7 of ../shared/jobs.md (first launch, guide pages, later launches, switch city, download
+ * a city, manage downloads, main tabs) and the rules they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CityJobsTest extends YpTestSupport {
+
+	@Test
+	public void firstLaunchUnpacksDataFetchesCitiesAndStartOpensSwitchCity() {
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		GuideActivity guide = startNext(GuideActivity.class);
+		waitFor(() -> !running("com.velroto.yphz.GuideActivity"));
+
+		SharedPreferences sp = app.getSharedPreferences("yp_data", 0);
+		assertTrue(sp.getBoolean("GUIDE_ALREADY", false));
+		assertEquals(sp.getString("DB_PATH", null) + "/velroto/ypdata", PublicContactActivity.DB_INFO);
+		assertEquals(3, count(PublicContactActivity.DB_INFO,
+				"select * from City where Selected=0 and CityName in ('北京','上海','杭州')"));
+		assertEquals("1", sp.getString("citysVersion", null));
+
+		byText(guide.getWindow().getDecorView(), guide.getString(R.string.guide_start)).performClick();
+		assertEquals(SwitchCityActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertTrue(guide.isFinishing());
+	}
+
+	@Test
+	public void guideSwipeMovesOnePageAndReportsIt() {
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		MyScrollLayout pages = (MyScrollLayout) guide.findViewById(R.id.ScrollLayout);
+		final List<Integer> changes = new ArrayList<Integer>();
+		pages.SetOnViewChangeListener(index -> {
+			changes.add(index);
+			guide.OnViewChange(index);
+		});
+		pages.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		pages.layout(0, 0, 480, 800);
+		for (int i = 0; i < 3; i++)
+			assertEquals(i * 480, pages.getChildAt(i).getLeft());
+
+		long t = SystemClock.uptimeMillis();
+		float[] xs = { 400, 300, 150, 100 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_UP };
+		for (int i = 0; i < xs.length; i++)
+			pages.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], xs[i], 300, 0));
+		SystemClock.sleep(1000);
+		pages.computeScroll();
+
+		assertEquals(Arrays.asList(1), changes);
+		assertEquals(480, pages.getScrollX());
+		waitFor(() -> !running("com.velroto.yphz.GuideActivity"));
+	}
+
+	@Test
+	public void laterLaunchesOpenSwitchCityOrMainTabs() throws Exception {
+		String root = app.getFilesDir().getAbsolutePath();
+		app.getSharedPreferences("yp_data", 0).edit().putBoolean("GUIDE_ALREADY", true)
+				.putString("DB_PATH", root).commit();
+		PublicContactActivity.DB_PATH = null;
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		assertEquals(root + "/velroto/", PublicContactActivity.DB_PATH);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals(SwitchCityActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		installCity(1001);
+		PublicContactActivity.DB_PATH = null;
+		PublicContactActivity.DB_INFO = null;
+		launchMain();
+		assertEquals(root + "/velroto/ypdata", PublicContactActivity.DB_INFO);
+	}
+
+	@Test
+	public void switchCityDeletesOnLongPressAndSwitchesOnTap() throws Exception {
+		installCity(1001);
+		installCity(1002);
+		installCity(1003);
+		launchMain();
+		SwitchCityActivity switcher = Robolectric.buildActivity(SwitchCityActivity.class).setup().get();
+		waitFor(() -> !running("com.velroto.thread.UpdateAllCityThread"));
+		ListView list = (ListView) switcher.findViewById(R.id.lv_other_cities);
+		assertEquals("杭州", ((TextView) switcher.findViewById(R.id.tv_current_city)).getText().toString());
+		assertEquals(Arrays.asList("北京", "上海"), cityNames(list));
+
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertFalse(new File(PublicContactActivity.DB_PATH + "1002.db").exists());
+		assertEquals(1, count(PublicContactActivity.DB_INFO, "select * from City where CityID=1002 and Selected=0"));
+		assertEquals(Arrays.asList("北京"), cityNames(list));
+
+		shadowOf(list).performItemClick(0);
+		assertEquals(MainTabActivity.class.getName(), nextStarted().getComponent().getClassName());
+		waitForAsyncTasks();
+		assertEquals(2, count(PublicContactActivity.DB_PATH + "1001.db",
+				"select * from sqlite_master where type='index' and name in ('pc_shopID','TN_shopID')"));
+		SharedPreferences sp = app.getSharedPreferences("yp_data", 0);
+		assertEquals("1001", sp.getString("SelectCity", null));
+		assertTrue(sp.getBoolean("DATANOTNULL", false));
+		assertEquals("1001", PublicContactActivity.currentCityID);
+	}
+
+	@Test
+	public void downloadCityFiltersDownloadsAndSwitches() throws Exception {
+		installCity(1001);
+		launchMain();
+		SwitchCityActivity switcher = Robolectric.buildActivity(SwitchCityActivity.class).setup().get();
+		waitFor(() -> !running("com.velroto.thread.UpdateAllCityThread"));
+		switcher.findViewById(R.id.btn_get_more).performClick();
+		CommonDownloadDbActivity more = startNext(CommonDownloadDbActivity.class);
+		final ListView list = (ListView) more.findViewById(R.id.listView1);
+		waitFor(() -> list.getAdapter().getCount() == 2 && !running("com.velroto.thread.CityPinYinThread"));
+
+		EditText word = (EditText) more.findViewById(R.id.et_word);
+		word.setText("上");
+		assertEquals(Arrays.asList("上海"), rowNames(list));
+		word.setText("hz");
+		assertEquals(Arrays.asList("杭州"), rowNames(list));
+
+		final List<View> progress = new ArrayList<View>();
+		LinearLayout bar = (LinearLayout) list.getChildAt(0).findViewById(R.id.bgView);
+		bar.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+			public void onChildViewAdded(View parent, View child) {
+				progress.add(child);
+			}
+
+			public void onChildViewRemoved(View parent, View child) {
+			}
+		});
+		TextView button = (TextView) list.getChildAt(0).findViewById(R.id.btn_update_download);
+		button.performClick();
+		assertEquals("取消", button.getText().toString());
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+		assertFalse(progress.isEmpty());
+		assertEquals("数据库更新完毕", ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(PublicContactActivity.DB_PATH + "1003.db").exists());
+		assertEquals(1, count(PublicContactActivity.DB_INFO,
+				"select * from City where CityID=1003 and Selected=1 and DataVersion='20240315'"));
+		assertEquals(0, list.getAdapter().getCount());
+
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(MainTabActivity.class.getName(), nextStarted().getComponent().getClassName());
+		waitForAsyncTasks();
+		assertEquals("1003", app.getSharedPreferences("yp_data", 0).getString("SelectCity", null));
+		assertEquals("1003", PublicContactActivity.currentCityID);
+	}
+
+	@Test
+	public void manageDownloadsListsStatesAndEditsAndDeletes() throws Exception {
+		installCity(1001);
+		installCity(1002);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(app.getFilesDir(), "velroto/ypdata").getPath(),
+				null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("UPDATE City SET DataVersion=? WHERE CityID=?", new Object[] { "20230101", 1001 });
+		db.close();
+		// the guide checks the downloaded cities against the server and refreshes the city list
+		Robolectric.buildActivity(GuideActivity.class).setup();
+		waitFor(() -> !running("com.velroto.yphz.GuideActivity"));
+		MainTabActivity main = launchMain();
+		tab(main, "PC_ACT", PublicContactActivity.class);
+		tab(main, "Setting", SettingActivity.class).findViewById(R.id.all3).performClick();
+		DownloadDBActivity downloads = startNext(DownloadDBActivity.class);
+		final ListView done = (ListView) downloads.findViewById(R.id.lv_update_cities);
+		final ListView more = (ListView) downloads.findViewById(R.id.lv_download_cities);
+		waitFor(() -> done.getChildCount() == 2 && more.getChildCount() == 1);
+		assertEquals("更新", rowButton(done, "北京").getText().toString());
+		assertEquals("最新", rowButton(done, "上海").getText().toString());
+		assertEquals("下载", rowButton(more, "杭州").getText().toString());
+
+		downloads.findViewById(R.id.btn_edit).performClick();
+		idle();
+		assertEquals("删除", rowButton(done, "北京").getText().toString());
+		assertEquals("当前", rowButton(done, "上海").getText().toString());
+		assertEquals(View.GONE, rowButton(more, "杭州").getVisibility());
+
+		rowButton(done, "北京").performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> done.getChildCount() == 1 && more.getChildCount() == 2);
+		assertFalse(new File(PublicContactActivity.DB_PATH + "1001.db").exists());
+		assertEquals(1, count(PublicContactActivity.DB_INFO, "select * from City where CityID=1001 and Selected=0"));
+	}
+
+	@Test
+	public void mainTabRadioButtonsSwitchTabs() throws Exception {
+		installCity(1001);
+		MainTabActivity main = launchMain();
+		assertEquals("PC_ACT", main.tabHost.getCurrentTabTag());
+		int[] radios = { R.id.radioFavorite, R.id.radioRecent, R.id.radioSetting, R.id.radioPublicContact };
+		String[] tags = { "Favorite_ACT", "DialHistory_ACT", "Setting", "PC_ACT" };
+		for (int i = 0; i < radios.length; i++) {
+			main.findViewById(radios[i]).performClick();
+			assertEquals(tags[i], main.tabHost.getCurrentTabTag());
+		}
+	}
+
+	@Test
+	public void downloadTaskCancelledOrUnreachableSendsNoSuccess() throws Exception {
+		installCity(1001);
+		launchMain();
+		final List<Integer> whats = new ArrayList<Integer>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				whats.add(msg.what);
+			}
+		};
+		City city = new City();
+		city.cityId = 1002;
+		city.cityName = "上海";
+		city.dataVersion = "0";
+
+		// cancelled at once: the task goes on in the background but unpacks and reports nothing
+		final DownloadCityTask early = new DownloadCityTask(new TextView(app), app, handler, new LinearLayout(app));
+		early.execute(city);
+		early.cancelDownload(1002, true);
+		waitFor(() -> early.getStatus() == AsyncTask.Status.FINISHED);
+		assertFalse(new File(PublicContactActivity.DB_PATH + "1002.db").exists());
+
+		// cancelled once the zip is in: the zip is removed and the result is not reported
+		city.cityId = 1003;
+		final DownloadCityTask late = new DownloadCityTask(new TextView(app), app, handler, new LinearLayout(app));
+		late.execute(city);
+		long end = System.currentTimeMillis() + 10000;
+		while (!new File(PublicContactActivity.DB_PATH + "1003.db").exists()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(5);
+		}
+		late.cancelDownload(1003, true);
+		waitFor(() -> late.getStatus() == AsyncTask.Status.FINISHED);
+		assertFalse(new File(PublicContactActivity.DB_PATH + "1003.zip").exists());
+		assertTrue(whats.isEmpty());
+		waitForAsyncTasks();
+
+		DataServer.stop();
+		try {
+			final DownloadCityTask unreachable = new DownloadCityTask(new TextView(app), app, handler,
+					new LinearLayout(app));
+			unreachable.execute(city);
+			waitFor(() -> unreachable.getStatus() == AsyncTask.Status.FINISHED);
+			assertEquals(Arrays.asList(2), whats);
+		} finally {
+			DataServer.start(new File("target/yphz/server"));
+		}
+	}
+
+	@Test
+	public void switchCityRefusesBackWithoutACity() throws Exception {
+		String root = app.getFilesDir().getAbsolutePath();
+		new File(root, "velroto").mkdirs();
+		Files.copy(new File(BUILT_DB, "ypdata").toPath(), new File(root, "velroto/ypdata").toPath());
+		app.getSharedPreferences("yp_data", 0).edit().putBoolean("GUIDE_ALREADY", true)
+				.putString("DB_PATH", root).commit();
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		SwitchCityActivity switcher = startNext(SwitchCityActivity.class);
+		View back = byText(switcher.getWindow().getDecorView(), switcher.getString(R.string.label_back));
+
+		back.performClick();
+		AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("您必须选择一个当前城市", shadowOf(refusal).getMessage().toString());
+		assertFalse(switcher.isFinishing());
+
+		PublicContactActivity.currentCityID = "1001";
+		back.performClick();
+		assertTrue(switcher.isFinishing());
+		waitFor(() -> !running("com.velroto.thread.UpdateAllCityThread"));
+	}
+
+	@Test
+	public void cityPinyinIsFullSpellingThenInitials() throws Exception {
+		List<City> cities = new ArrayList<City>();
+		for (String name : new String[] { "北京", "上海", null }) {
+			City city = new City();
+			city.cityName = name;
+			cities.add(city);
+		}
+		CityPinYinThread thread = new CityPinYinThread(cities);
+		thread.start();
+		thread.join(10000);
+		assertEquals("beijingbj", cities.get(0).cityNamePinyin);
+		assertEquals("shanghaish", cities.get(1).cityNamePinyin);
+		assertNull(cities.get(2).cityNamePinyin);
+	}
+
+	/** Whether a live thread is running code of the given class (or its inner classes). */
+	private static boolean running(String className) {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().startsWith(className))
+					return true;
+		return false;
+	}
+
+	/** Waits until every AsyncTask queued so far has run. */
+	private void waitForAsyncTasks() {
+		final AtomicBoolean done = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		waitFor(done::get);
+	}
+
+	private static View byText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = byText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private static List<String> cityNames(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			names.add(((City) list.getAdapter().getItem(i)).cityName);
+		return names;
+	}
+
+	private List<String> rowNames(ListView list) {
+		idle();
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++)
+			names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_city_name)).getText().toString());
+		return names;
+	}
+
+	private static TextView rowButton(ListView list, String city) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (city.equals(((TextView) row.findViewById(R.id.tv_city_name)).getText().toString()))
+				return (TextView) row.findViewById(R.id.btn_update_download);
+		}
+		throw new AssertionError(city + " not listed");
+	}
+}
