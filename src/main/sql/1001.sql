@@ -1,12 +1,5 @@
 -- City database "1001.db" (北京), shipped by the data server as 1001.zip.
--- Tag: comma-separated ids of the shop's (second-level) categories.
--- Text columns are never NULL ('' when empty). Names and numbers are made up.
-
-CREATE TABLE PublicContact (ShopID INTEGER, Name TEXT, Ranking INTEGER, Tag TEXT, latitude REAL, longitude REAL, address TEXT, DistrictID INTEGER);
-CREATE TABLE TelNumbers (TelNumberID INTEGER, ShopID INTEGER, NumberType TEXT, CountryCode TEXT, AreaCode TEXT, TelNumber TEXT, ExtNumber TEXT, TelDesc TEXT, Verified INTEGER, Highlighted INTEGER);
-CREATE TABLE Category (CategoryID INTEGER, Name TEXT, ParentID INTEGER, OrderID INTEGER);
-CREATE TABLE District (CityID INTEGER, Districtid INTEGER, Districtname TEXT, Orderid INTEGER);
-CREATE TABLE Offset (latitude REAL, longitude REAL, offsetlat REAL, offsetlng REAL);
+-- Made up names and numbers; the tables come from city.sql.
 
 INSERT INTO Category VALUES (10, '餐饮美食', 0, 1);
 INSERT INTO Category VALUES (20, '生活服务', 0, 2);

@@ -17,7 +17,8 @@ sql=$(cd "$(dirname "$0")" && pwd)
 mkdir -p "$1"
 out=$(cd "$1" && pwd)
 
-# id|name|data version of each city the server holds; each has its <id>.sql here
+# id|name|data version of each city the server holds; each has its <id>.sql here, on top of
+# the tables in city.sql
 cities='1001|北京|20240301
 1002|上海|20240301
 1003|杭州|20240315'
@@ -31,7 +32,7 @@ sqlite3 -bail "$out/db/ypdata" < "$sql/ypdata.sql"
 jar cfM "$out/assets/preload_data_0.zip" -C "$out/db" ypdata
 
 echo "$cities" | while IFS='|' read -r id name version; do
-	sqlite3 -bail "$out/db/$id.db" < "$sql/$id.sql"
+	cat "$sql/city.sql" "$sql/$id.sql" | sqlite3 -bail "$out/db/$id.db"
 	jar cfM "$out/server/$id.zip" -C "$out/db" "$id.db"
 done
 echo "$cities" > "$out/server/cities.txt"

@@ -113,7 +113,7 @@ public class BrowseJobsTest extends YpTestSupport {
 	@Test
 	public void shopDetailShowsTheShopDialsAndMaps() throws Exception {
 		openTab1();
-		ShopDetailActivity detail = openShop(0); // 肯德基(王府井店), first by ranking
+		ShopDetailActivity detail = openShop(pc, 0); // 肯德基(王府井店), first by ranking
 		assertEquals("肯德基 王府井店", text(detail, R.id.tv_shopName));
 		assertTrue(text(detail, R.id.categories).contains("快餐"));
 		assertEquals("东城区王府井大街1号", text(detail, R.id.shopaddress));
@@ -144,7 +144,7 @@ public class BrowseJobsTest extends YpTestSupport {
 	@Test
 	public void shopDetailTogglesFavouriteSharesAndReports() throws Exception {
 		openTab1();
-		ShopDetailActivity detail = openShop(0);
+		ShopDetailActivity detail = openShop(pc, 0);
 		String favourite = "SELECT * FROM Favorites WHERE City=1001 AND ShopID=101";
 		detail.findViewById(R.id.collect).performClick();
 		assertEquals("已添加到收藏中", ShadowToast.getTextOfLatestToast());
@@ -298,13 +298,6 @@ public class BrowseJobsTest extends YpTestSupport {
 		((EditText) search.findViewById(R.id.userInput)).setText(keyword);
 		search.findViewById(R.id.Searching).performClick();
 		returnResult(search);
-	}
-
-	private ShopDetailActivity openShop(int position) {
-		click(shops(), position);
-		final ShopDetailActivity detail = startNext(ShopDetailActivity.class);
-		waitFor(() -> detail.findViewById(R.id.near_shop).getVisibility() == View.VISIBLE);
-		return detail;
 	}
 
 	private ListView shops() {

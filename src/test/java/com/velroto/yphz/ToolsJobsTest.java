@@ -75,7 +75,7 @@ public class ToolsJobsTest extends YpTestSupport {
 	@Test
 	public void correctShopFromDetail() throws Exception {
 		installCity(1001);
-		ShopDetailActivity detail = openShop(launchMain(), 0);
+		ShopDetailActivity detail = openShop(tab(launchMain(), "PC_ACT", PublicContactActivity.class), 0);
 		detail.findViewById(R.id.error).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
 		ErrorCorrectionActivity ec = startNext(ErrorCorrectionActivity.class);
@@ -287,7 +287,7 @@ public class ToolsJobsTest extends YpTestSupport {
 		installCity(1001);
 		MainTabActivity main = launchMain();
 		waitFor(() -> usage("AP", "0") == 1);
-		ShopDetailActivity detail = openShop(main, 0);
+		ShopDetailActivity detail = openShop(tab(main, "PC_ACT", PublicContactActivity.class), 0);
 		((ViewGroup) detail.findViewById(R.id.telnumber)).getChildAt(0).performClick();
 		detail.findViewById(R.id.collect).performClick();
 		detail.findViewById(R.id.error).performClick();
@@ -308,13 +308,6 @@ public class ToolsJobsTest extends YpTestSupport {
 	private SettingActivity settings(MainTabActivity main) {
 		tab(main, "PC_ACT", PublicContactActivity.class);
 		return tab(main, "Setting", SettingActivity.class);
-	}
-
-	private ShopDetailActivity openShop(MainTabActivity main, int position) {
-		PublicContactActivity pc = tab(main, "PC_ACT", PublicContactActivity.class);
-		ListView shops = (ListView) pc.findViewById(R.id.pc_shop_list);
-		shops.performItemClick(shops.getAdapter().getView(position, null, shops), position, 0);
-		return startNext(ShopDetailActivity.class);
 	}
 
 	/** Runs the picker the activity just started, taps the child and hands its result back. */

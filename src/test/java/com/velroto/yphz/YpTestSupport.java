@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -83,6 +85,15 @@ public abstract class YpTestSupport {
 	protected <T extends Activity> T tab(MainTabActivity main, String tag, Class<T> cls) {
 		Intent intent = shadowOf(shadowOf(main.tabHost).getSpecByTag(tag)).getContentAsIntent();
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Taps a shop of tab 1's list and starts its detail screen, waiting for its nearby-shops list. */
+	protected ShopDetailActivity openShop(PublicContactActivity pc, int position) {
+		ListView shops = (ListView) pc.findViewById(R.id.pc_shop_list);
+		shops.performItemClick(shops.getAdapter().getView(position, null, shops), position, position);
+		final ShopDetailActivity detail = startNext(ShopDetailActivity.class);
+		waitFor(() -> detail.findViewById(R.id.near_shop).getVisibility() == View.VISIBLE);
+		return detail;
 	}
 
 	/** Waits for the next activity the app starts, checks its class and starts it as the system would. */
