@@ -4,6 +4,7 @@
 #   <outdir>/assets/preload_data_0.zip        holds ypdata; the app unzips it into DB_PATH
 #   <outdir>/server/                          the data server's folder (stubs/java/dataserver):
 #       <id>.zip                holds <id>.db; the app downloads it to DB_PATH and unzips it there
+#       detail/<shop id>.html   each shop's details page: name, address and numbers
 #       cities.txt              one city a line: id|name|data version
 #       citylist_version.txt    version of the city list (dict.php's cityversion)
 #       app_version.txt         newest app version (chkupdate.php)
@@ -26,7 +27,7 @@ citylist_version=1
 app_version=1.1
 
 rm -rf "$out/db" "$out/server" "$out/assets/preload_data_0.zip"
-mkdir -p "$out/db" "$out/server" "$out/assets"
+mkdir -p "$out/db" "$out/server/detail" "$out/assets"
 
 sqlite3 -bail "$out/db/ypdata" < "$sql/ypdata.sql"
 jar cfM "$out/assets/preload_data_0.zip" -C "$out/db" ypdata
@@ -34,6 +35,15 @@ jar cfM "$out/assets/preload_data_0.zip" -C "$out/db" ypdata
 echo "$cities" | while IFS='|' read -r id name version; do
 	cat "$sql/city.sql" "$sql/$id.sql" | sqlite3 -bail "$out/db/$id.db"
 	jar cfM "$out/server/$id.zip" -C "$out/db" "$id.db"
+	sqlite3 "$out/db/$id.db" "SELECT p.ShopID, '<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>'
+		|| p.Name || '</title></head><body><h1>' || p.Name || '</h1><p>' || p.address || '</p><ul>'
+		|| IFNULL((SELECT group_concat('<li>' || t.TelDesc || ' '
+			|| CASE WHEN t.AreaCode = '' THEN '' ELSE '0' || t.AreaCode || '-' END || t.TelNumber
+			|| CASE WHEN t.ExtNumber = '' THEN '' ELSE ' 转 ' || t.ExtNumber END || '</li>', '')
+			FROM TelNumbers t WHERE t.ShopID = p.ShopID), '') || '</ul></body></html>'
+		FROM PublicContact p" | while IFS='|' read -r shop page; do
+		echo "$page" > "$out/server/detail/$shop.html"
+	done
 done
 echo "$cities" > "$out/server/cities.txt"
 echo "$citylist_version" > "$out/server/citylist_version.txt"

@@ -3,12 +3,14 @@
  * loopback address and port that R.string.server_api names (127.0.0.1:18765), built on the JDK's
  * com.sun.net.httpserver. It answers from its data folder, which src/main/sql/build-data.sh
  * writes (target/yphz/server): cities.txt (id|name|data version, one city a line),
- * citylist_version.txt, app_version.txt and each city's <id>.zip holding <id>.db.
+ * citylist_version.txt, app_version.txt, each city's <id>.zip holding <id>.db and each shop's
+ * details page detail/<shop id>.html.
  *   /dict.php?city=<list version>&...       the city list: cityversion, then cityid and cityname
  *   /update.php?city=<id>&dv=<version>&...  the city's data version and the url of its zip
  *   /<id>.zip                               the zip, with its Content-Length
  *   /report.php?comment=&contact=&...       keeps the suggestion (reports()) and answers OK
  *   /chkupdate.php?...                      the newest app version
+ *   /getdetailinfo.php?shop=<id>&...        the shop's details page (404 for an unknown shop)
  * Tests and the start run it in their own JVM (start/stop); main runs it alone.
  */
 package dataserver;
@@ -115,6 +117,11 @@ public class DataServer {
 				String xml = "<update><version>" + readLine("app_version.txt")
 						+ "</version></update>";
 				send(ex, 200, "text/xml", xml.getBytes(StandardCharsets.US_ASCII));
+			} else if (path.equals("/getdetailinfo.php") && query.containsKey("shop")
+					&& query.get("shop").matches("[0-9]+")
+					&& new File(dataDir, "detail/" + query.get("shop") + ".html").isFile()) {
+				send(ex, 200, "text/html; charset=utf-8", Files.readAllBytes(
+						new File(dataDir, "detail/" + query.get("shop") + ".html").toPath()));
 			} else if (path.matches("/[0-9]+\\.zip") && new File(dataDir, path.substring(1)).isFile()) {
 				send(ex, 200, "application/zip",
 						Files.readAllBytes(new File(dataDir, path.substring(1)).toPath()));

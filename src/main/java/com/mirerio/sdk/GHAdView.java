@@ -327,8 +327,9 @@ public class GHAdView extends LinearLayout {
 					float rightX = this.getRight();
 					float topY = this.getTop();
 					float bottomY = this.getBottom();
-					// Only the Y coordinate is shifted by getTop(); X stays view-local while being
-					// compared against getLeft() and getRight(), which are in parent coordinates.
+					// The view-local touch is shifted into parent coordinates, as getLeft(),
+					// getRight(), getTop() and getBottom() are.
+					currentXPosition += leftX;
 					currentYPosition += topY;
 					// Bounds are strict, so a release exactly on an edge does not count as a
 					// click.

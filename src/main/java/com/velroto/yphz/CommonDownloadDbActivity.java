@@ -138,6 +138,7 @@ public class CommonDownloadDbActivity extends Activity implements
 		PublicContactActivity.currentCityID = String.valueOf(city.cityId);
 		PublicContactActivity.shouldReset = true;
 		SharedPreferences.Editor editor = getSharedPreferences("yp_data", MODE_PRIVATE).edit();
+		editor.putBoolean("DATANOTNULL", true);
 		editor.putString("SelectCity", PublicContactActivity.currentCityID);
 		editor.commit();
 		Toast.makeText(this, "正在切换城市...", 0).show();

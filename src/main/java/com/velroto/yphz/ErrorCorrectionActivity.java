@@ -537,28 +537,19 @@ public class ErrorCorrectionActivity extends Activity implements
 		String telnumEvent = "RE_TEL" + shopid;
 		String telnumData = "";
 		String teldesc = "";
-		// Each number is written as id,[number],[desc]; with every entry ending in ';'. Only the
-		// last entry keeps its description; earlier ones always get []. For example, (3,"123")
-		// then (7,"456","office") gives "3,[123],[];7,[456],[office];".
+		// Each number is written as id,[number],[desc]; with every entry ending in ';'. For
+		// example, (3,"123") then (7,"456","office") gives "3,[123],[];7,[456],[office];".
 		for (int i = 0; i < numberList.size(); i++) {
 			Log.e("numbList长度", String.valueOf(numberList.size()));
 			String telNumber = numberList.get(i).telNumber;
-			if (i == numberList.size() - 1) {
-				// The placeholder description counts as empty.
-				if (!numberList.get(i).telDesc.equals("电话号码")) {
-					teldesc = numberList.get(i).telDesc;
-				} else {
-					teldesc = "";
-				}
-
-				telnumData += numberList.get(i).telNumberID + ",[" + numberList.get(i).telNumber + "],"
-						+ "[" + teldesc + "];";
-			}else if (numberList.size() >= i && i < numberList.size() - 1) {
+			// The placeholder description counts as empty.
+			if (!numberList.get(i).telDesc.equals("电话号码")) {
+				teldesc = numberList.get(i).telDesc;
+			} else {
 				teldesc = "";
-				telnumData += numberList.get(i).telNumberID + ",[" + numberList.get(i).telNumber + "],"
-						+ "[" + teldesc + "];";
 			}
-
+			telnumData += numberList.get(i).telNumberID + ",[" + numberList.get(i).telNumber + "],"
+					+ "[" + teldesc + "];";
 		}
 		Log.e("电话号码", telnumEvent);
 		String sqladd2 = "'" + telnumEvent + "'," + "'" + escapeSql(telnumData) + "')";

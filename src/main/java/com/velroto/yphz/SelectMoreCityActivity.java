@@ -51,16 +51,17 @@ public class SelectMoreCityActivity extends Activity implements OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.select_city_db);
 		VelrotoEngine.getInstance().selectmorecity = this;
+		VelrotoEngine.getInstance().screenY = getResources().getDisplayMetrics().heightPixels;
 		// The index bar height is what remains of the screen after the tab bar, the top header and
 		// a 50dp margin are taken away.
 		scHeight = VelrotoEngine.getInstance().screenY
 				- (VelrotoEngine.getInstance().tabY + VelrotoEngine.getInstance().tonghuaLogTopHeight + VelrotoEngine
 						.getInstance().dip2px(this, 50.0f));
+		findViewById();
 	}
 
 	/**
-	 * This method is not run from onCreate in this file, so the index bar and popup are set up
-	 * only if it is called.
+	 * Sets up the index bar and the letter popup.
 	 */
 	private void findViewById() {
 		morecityslv = (ListView) findViewById(R.id.lv_contanct);

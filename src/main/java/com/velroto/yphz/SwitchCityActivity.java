@@ -182,9 +182,8 @@ public class SwitchCityActivity extends Activity {
 							}
 						}).setNeutralButton("取消", null).show();
 
-				// Returning false leaves the long press unconsumed, so an ordinary click may also
-				// be delivered afterwards.
-				return false;
+				// The long press is consumed, so no click follows it.
+				return true;
 
 			}
 		});

@@ -16,7 +16,8 @@ public class TelNumber
     /**
      * dp is a template in which X, Y and Z are replaced by the country code, the area code and the
      * number. Example: "+XYZ" with 86, 10 and 1234 gives "+86101234". Empty parts can leave "--",
-     * which is collapsed to a single "-". useIp is not used here.
+     * which is collapsed to a single "-". With useIp, a saved IP prefix U_IP goes before the
+     * number.
      */
     protected String replaceNumber(String dp,
             String cc, String ac, String nm, String ex, boolean useIp)
@@ -41,6 +42,9 @@ public class TelNumber
         }
         if(resultStr=="+"){
         	resultStr="";
+        }
+        if (useIp && ip.length() > 0 && resultStr.length() > 0) {
+            resultStr = ip + resultStr;
         }
 
         return resultStr;

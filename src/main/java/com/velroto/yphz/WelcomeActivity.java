@@ -376,6 +376,8 @@ public class WelcomeActivity extends Activity {
 	private class updateAllcitys implements Runnable {
 		@Override
 		public void run() {
+			updateAllCityInfo();
+			initUpdateStatus();
 			after = System.currentTimeMillis();
 			System.out.println("updateAllcitys"+(after-before));
 			handler.sendEmptyMessageDelayed(0, 1*1000);

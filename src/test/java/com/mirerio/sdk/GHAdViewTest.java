@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.FrameLayout;
 
 import java.time.Duration;
 
@@ -32,7 +33,10 @@ public class GHAdViewTest {
 				loaded[0]++;
 			}
 		});
-		activity.setContentView(ad);
+		FrameLayout parent = new FrameLayout(activity);
+		parent.setPadding(100, 0, 0, 0); // the banner does not start at the parent's left edge
+		parent.addView(ad);
+		activity.setContentView(parent);
 		assertTrue(ad.isAttachedToWindow());
 		ad.loadAd();
 		assertEquals(1, loaded[0]);

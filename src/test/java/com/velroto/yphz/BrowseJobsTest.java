@@ -17,11 +17,17 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,6 +145,15 @@ public class BrowseJobsTest extends YpTestSupport {
 		assertEquals(Intent.ACTION_VIEW, map.getAction());
 		// the Offset row of this position is added
 		assertTrue(map.getDataString().startsWith("geo:" + (39.9139f + 0.0013f) + "," + (116.4109f + 0.0062f) + "?"));
+
+		// 详细信息 loads the server's details page of the shop
+		detail.findViewById(R.id.details).performClick();
+		String page = shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl();
+		HttpURLConnection http = (HttpURLConnection) new URL(page).openConnection();
+		assertEquals(200, http.getResponseCode());
+		try (InputStream in = http.getInputStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>肯德基(王府井店)</h1>"));
+		}
 	}
 
 	@Test

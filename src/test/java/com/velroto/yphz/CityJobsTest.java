@@ -17,6 +17,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -127,7 +128,8 @@ public class CityJobsTest extends YpTestSupport {
 		assertEquals("杭州", ((TextView) switcher.findViewById(R.id.tv_current_city)).getText().toString());
 		assertEquals(Arrays.asList("北京", "上海"), cityNames(list));
 
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+		longPress(list.getChildAt(1));
+		assertNull(shadowOf(app).getNextStartedActivity());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertFalse(new File(PublicContactActivity.DB_PATH + "1002.db").exists());
 		assertEquals(1, count(PublicContactActivity.DB_INFO, "select * from City where CityID=1002 and Selected=0"));
@@ -147,8 +149,10 @@ public class CityJobsTest extends YpTestSupport {
 	@Test
 	public void downloadCityFiltersDownloadsAndSwitches() throws Exception {
 		installCity(1001);
-		launchMain();
-		SwitchCityActivity switcher = Robolectric.buildActivity(SwitchCityActivity.class).setup().get();
+		// a launch before any city was picked from the list opens SwitchCityActivity
+		app.getSharedPreferences("yp_data", 0).edit().remove("DATANOTNULL").commit();
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		SwitchCityActivity switcher = startNext(SwitchCityActivity.class);
 		waitFor(() -> !running("com.velroto.thread.UpdateAllCityThread"));
 		switcher.findViewById(R.id.btn_get_more).performClick();
 		CommonDownloadDbActivity more = startNext(CommonDownloadDbActivity.class);
@@ -188,6 +192,7 @@ public class CityJobsTest extends YpTestSupport {
 		waitForAsyncTasks();
 		assertEquals("1003", app.getSharedPreferences("yp_data", 0).getString("SelectCity", null));
 		assertEquals("1003", PublicContactActivity.currentCityID);
+		launchMain(); // the next launch opens the main tabs
 	}
 
 	@Test
@@ -198,9 +203,7 @@ public class CityJobsTest extends YpTestSupport {
 				null, SQLiteDatabase.OPEN_READWRITE);
 		db.execSQL("UPDATE City SET DataVersion=? WHERE CityID=?", new Object[] { "20230101", 1001 });
 		db.close();
-		// the guide checks the downloaded cities against the server and refreshes the city list
-		Robolectric.buildActivity(GuideActivity.class).setup();
-		waitFor(() -> !running("com.velroto.yphz.GuideActivity"));
+		// a later launch checks the downloaded cities against the server and refreshes the city list
 		MainTabActivity main = launchMain();
 		tab(main, "PC_ACT", PublicContactActivity.class);
 		tab(main, "Setting", SettingActivity.class).findViewById(R.id.all3).performClick();
@@ -323,6 +326,18 @@ public class CityJobsTest extends YpTestSupport {
 		assertEquals("beijingbj", cities.get(0).cityNamePinyin);
 		assertEquals("shanghaish", cities.get(1).cityNamePinyin);
 		assertNull(cities.get(2).cityNamePinyin);
+	}
+
+	/** A finger held on the view past the long-press timeout, then lifted. */
+	private static void longPress(View row) {
+		ListView list = (ListView) row.getParent();
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 	}
 
 	/** Whether a live thread is running code of the given class (or its inner classes). */

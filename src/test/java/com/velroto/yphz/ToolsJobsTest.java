@@ -89,6 +89,10 @@ public class ToolsJobsTest extends YpTestSupport {
 		name.setText("肯德基餐厅");
 		((EditText) ec.findViewById(R.id.detialaddress)).setText("东城区王府井大街100号");
 		((EditText) ec.findViewById(R.id.otherComments)).setText("已搬迁");
+		((ViewGroup) ec.findViewById(R.id.telnumber_items)).getChildAt(0).findViewById(R.id.numbername).performClick();
+		AlertDialog desc = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(desc).getView()).setText("外卖电话");
+		desc.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ViewGroup categories = (ViewGroup) ec.findViewById(R.id.category_items);
 		categories.getChildAt(categories.getChildCount() - 1).performClick();
 		assertEquals(12, pickCategory(ec, 0, 1));
@@ -98,7 +102,7 @@ public class ToolsJobsTest extends YpTestSupport {
 		waitFor(() -> usage("RE_TAG_END", "101") == 1);
 		assertEquals(1, usage("RE_SNM_101", "肯德基餐厅(王府井店)"));
 		assertEquals(1, usage("RE_CAT_101", "11,12"));
-		assertEquals(1, usage("RE_TEL101", "1011,[65120101],[];1012,[65120102],[门店电话];"));
+		assertEquals(1, usage("RE_TEL101", "1011,[65120101],[外卖电话];1012,[65120102],[门店电话];"));
 		assertEquals(1, usage("RE_ADR_101", "东城区王府井大街100号"));
 		assertEquals(1, usage("RE_CMT_101", "已搬迁"));
 		assertEquals(1, count(PublicContactActivity.DB_INFO,
@@ -241,13 +245,19 @@ public class ToolsJobsTest extends YpTestSupport {
 		startNext(SuggestionSubmitActivity.class);
 	}
 
-	/** Job 23: the more-cities screen opens with its list and index bar. */
+	/** Job 23: the more-cities screen opens with its list and its 28-letter index bar; a tap highlights. */
 	@Test
 	public void moreCitiesOpens() {
 		SelectMoreCityActivity more = Robolectric.buildActivity(SelectMoreCityActivity.class).setup().get();
 		assertTrue(more.findViewById(R.id.lv_contanct) instanceof ListView);
-		assertTrue(more.findViewById(R.id.linear_scrollview) instanceof LinearLayout);
+		LinearLayout bar = (LinearLayout) more.findViewById(R.id.linear_scrollview);
+		assertEquals(28, bar.getChildCount());
+		assertEquals("A", ((TextView) bar.getChildAt(1)).getText().toString());
+		assertTrue(bar.getChildAt(1).getHeight() > 0);
 		assertEquals(more, com.velroto.commend.VelrotoEngine.getInstance().selectmorecity);
+		bar.getChildAt(1).performClick();
+		assertEquals(R.drawable.bg_indexbar_selectpoint,
+				shadowOf(bar.getChildAt(1).getBackground()).getCreatedFromResId());
 	}
 
 	/** Job 24: an outgoing call makes the receiver log the running tasks. */
@@ -269,13 +279,14 @@ public class ToolsJobsTest extends YpTestSupport {
 	public void numberFormats() throws Exception {
 		installCity(1001);
 		tab(launchMain(), "PC_ACT", PublicContactActivity.class);
+		PublicContactActivity.sharedPreferences().edit().putString("U_IP", "17951").commit();
 		PublicContactActivity.loadTelNumbers(112);
 		TelNumber ext = PublicContactActivity.getPublicContact(112).telNumbers.get(1);
 		assertEquals("65121202 转 8001", ext.dispNumber());
 		PublicContactActivity.readDialingPlan(plan(1001));
 		assertEquals("65121202", ext.dialNumber());
 		PublicContactActivity.readDialingPlan(plan(1002));
-		assertEquals("01065121202", ext.dialNumber());
+		assertEquals("1795101065121202", ext.dialNumber()); // a long-distance call goes through U_IP
 		PublicContactActivity.readDialingPlan(plan(2002));
 		assertEquals("011861065121202", ext.smsNumber());
 		assertEquals("65121202 转 8001", ext.dispNumber());
