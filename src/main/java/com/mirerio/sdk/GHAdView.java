@@ -410,10 +410,10 @@ public class GHAdView extends LinearLayout {
 		Log.d("GH", "Attached++++++++++++++++");
 		impresions_sum = 0;
 		clicks_sum = 0;
-		// Throws NullPointerException when the constructor skipped creating mAdView because the
-		// WebView database was missing.
-		mAdView.registerUserInfoStatsAUStart();
-		mAdView.registerUserInfoStatsAUStop();
+		if (mAdView != null) {
+			mAdView.registerUserInfoStatsAUStart();
+			mAdView.registerUserInfoStatsAUStop();
+		}
 	}
 
 	public int getRefreshTimeSeconds() {

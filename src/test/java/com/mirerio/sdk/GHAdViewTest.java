@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.webkit.WebViewDatabase;
 import android.widget.FrameLayout;
 
 import java.time.Duration;
@@ -16,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 /**
  * Job 27: the ad view in an activity, through the plain ad stand-ins in stubs/.
@@ -48,5 +53,25 @@ public class GHAdViewTest {
 		ad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		ad.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
 		assertEquals(1, ad.clicks_sum);
+	}
+
+	/** A device whose WebView database can't be opened. */
+	@Implements(WebViewDatabase.class)
+	public static class ShadowMissingWebViewDatabase {
+		@Implementation
+		protected static WebViewDatabase getInstance(Context context) {
+			return null;
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowMissingWebViewDatabase.class)
+	public void adViewWithoutWebViewDatabaseStaysEmptyWhenAttached() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		GHAdView ad = new GHAdView(activity);
+		activity.setContentView(ad);
+		assertTrue(ad.isAttachedToWindow());
+		ad.loadAd();
+		assertEquals(0, ad.getChildCount());
 	}
 }

@@ -196,6 +196,24 @@ public class CityJobsTest extends YpTestSupport {
 	}
 
 	@Test
+	public void downloadCancelsFromARebuiltRow() throws Exception {
+		installCity(1001);
+		launchMain();
+		CommonDownloadDbActivity more = Robolectric.buildActivity(CommonDownloadDbActivity.class).setup().get();
+		final ListView list = (ListView) more.findViewById(R.id.listView1);
+		waitFor(() -> list.getChildCount() == 2);
+		list.getChildAt(0).findViewById(R.id.btn_update_download).performClick();
+
+		// the list redraws while the download runs: the new row takes the cancel over
+		TextView cancel = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.btn_update_download);
+		assertEquals("取消", cancel.getText().toString());
+		cancel.performClick();
+		assertEquals("下载", cancel.getText().toString());
+		assertFalse(more.isDownload);
+		waitForAsyncTasks();
+	}
+
+	@Test
 	public void manageDownloadsListsStatesAndEditsAndDeletes() throws Exception {
 		installCity(1001);
 		installCity(1002);

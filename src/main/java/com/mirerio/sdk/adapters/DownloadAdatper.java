@@ -24,6 +24,8 @@ public class DownloadAdatper extends BaseAdapter {
 
 	private List<City> allCity;
 	private CommonDownloadDbActivity ac;
+	// the running download, handed to the rebuilt row that shows its cancel label
+	private DownloadCityTask downloadTask;
 
 	public DownloadAdatper(CommonDownloadDbActivity ac, List<City> allCity) {
 		this.allCity = allCity;
@@ -68,8 +70,8 @@ public class DownloadAdatper extends BaseAdapter {
 							.setMessage("请等待其他城市下载完成")
 							.setPositiveButton("确定", null).show();
 				} else if (((TextView) v).getText() == "取消") {
-					// The running task was stored in the button tag when the download started, and
-					// the tag is cleared after cancelling.
+					// The running task is in the button tag, put there when the download started or
+					// when the row was rebuilt; the tag is cleared after cancelling.
 					DownloadCityTask downloadCityTask = (DownloadCityTask) v
 							.getTag();
 					((TextView) v).setText("下载");
@@ -86,6 +88,7 @@ public class DownloadAdatper extends BaseAdapter {
 						downloadCityTask.execute(city);
 						ac.isDownload = true;
 						((TextView) v).setTag(downloadCityTask);
+						downloadTask = downloadCityTask;
 						((TextView) v).setText("取消");
 						// Records the downloading row so getView restores the cancel label when
 						// rows are rebuilt.
@@ -107,8 +110,10 @@ public class DownloadAdatper extends BaseAdapter {
 		btn_update_download.setText("下载");
 		System.out.println(ac.index + ":::" + position);
 		if (ac.index >= 0) {
-			if (ac.index == position)
+			if (ac.index == position) {
 				btn_update_download.setText("取消");
+				btn_update_download.setTag(downloadTask);
+			}
 		}
 		return view;
 	}
