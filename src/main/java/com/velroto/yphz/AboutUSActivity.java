@@ -60,7 +60,7 @@ public class AboutUSActivity extends Activity implements View.OnClickListener {
 			Intent mailIntent = new Intent(Intent.ACTION_SEND);
 			mailIntent.setType("text/plain");
 			mailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
-					"help@example.com");
+					new String[] { "help@example.com" });
 			mailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 					"《号码通》用户发送的电话");
 			mailIntent.putExtra(android.content.Intent.EXTRA_TEXT, content1);
@@ -81,7 +81,7 @@ public class AboutUSActivity extends Activity implements View.OnClickListener {
 			Intent mailIntent1 = new Intent(Intent.ACTION_SEND);
 			mailIntent1.setType("text/plain");
 			mailIntent1.putExtra(Intent.EXTRA_EMAIL,
-					"help@example.com");
+					new String[] { "help@example.com" });
 			mailIntent1.putExtra(Intent.EXTRA_SUBJECT, "《号码通》用户发送的电话");
 			mailIntent1.putExtra(Intent.EXTRA_TEXT, content);
 			startActivity(mailIntent1);

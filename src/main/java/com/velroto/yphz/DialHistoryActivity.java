@@ -139,6 +139,7 @@ public class DialHistoryActivity extends Activity implements
 					// times in the list.
 					addToDialHistory(dialList.get(position).dialShopid,
 							tn.telNumberID, dialList.get(position).dialType);
+					((BaseAdapter) parent.getAdapter()).notifyDataSetChanged();
 					ErrorCorrectionActivity.Db_yp("'DC',"+tn.telNumberID+")");// Dialcount
 				}
 				
@@ -175,7 +176,7 @@ public class DialHistoryActivity extends Activity implements
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 
-			if (convertView == null) {
+			if (convertView == null || PublicContactActivity.getPublicContact(dialList.get(position).dialShopid) == null) {
 				convertView = mInflater.inflate(
 						R.layout.dialhistory_item, null);
 
@@ -200,8 +201,8 @@ public class DialHistoryActivity extends Activity implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-				// A row whose shop cannot be found is left unfilled, so a recycled view keeps the
-				// previous row's text and icons.
+				// A row whose shop cannot be found is inflated afresh above and left unfilled, so
+				// it shows no previous row's text and icons.
 				PublicContact pcs = PublicContactActivity.getPublicContact(dialList.get(position).dialShopid);
 			if(pcs!=null){
 				TelNumber tn = findTelnumber(dialList.get(position).dialShopid, dialList.get(position).telNumberID);
@@ -414,8 +415,8 @@ public class DialHistoryActivity extends Activity implements
              /* 按HOME键时记录一次 */
              ErrorCorrectionActivity.Db_yp("'AP',2)"); 
 		}
-        // Returning true consumes every key, not only Back and Home, so no other key reaches the
-        // default handler.
-        return true;
+        // Back and Home are consumed; every other key, such as volume, goes to the default handler.
+        return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME
+                || super.onKeyDown(keyCode, event);
     }
 }

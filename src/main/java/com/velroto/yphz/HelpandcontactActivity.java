@@ -54,8 +54,10 @@ public class HelpandcontactActivity extends Activity {
 			finish();
 		} else {
 			// Expects the "url" extra to end with a parameter that takes the device ID, because
-			// the ID is appended directly. A missing extra is concatenated as the text "null".
-			defaultURL += deviceID + "&bid=" + bid + "&bver=" + bver;
+			// the ID is appended directly. A link opened from a page comes without a "deviceid"
+			// extra and loads as given.
+			if (intent.hasExtra("deviceid"))
+				defaultURL += deviceID + "&bid=" + bid + "&bver=" + bver;
 			webView(defaultURL);
 		}
 
@@ -104,7 +106,7 @@ public class HelpandcontactActivity extends Activity {
 							intent.setClass(HelpandcontactActivity.this,
 									HelpandcontactActivity.class);
 							// The new instance gets no "deviceid", "bid", "bver" or "titlename"
-							// extras, so its URL gains "null" values.
+							// extras, so it loads the link as given.
 							intent.putExtra("url", url);
 							intent.putExtra("cityid", cityid);
 							startActivity(intent);

@@ -162,8 +162,8 @@ public class NeedtelActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key, not just Back, is consumed and returns true. A repeated Back press does
-		// nothing.
+		// Back is consumed; other keys, such as volume, go to the default handler. A repeated
+		// Back press does nothing.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			// 先判断内容，若没有输入过内容，就直接返回
 			if (inputshopdesc.getText().length() > 0) {
@@ -197,7 +197,7 @@ public class NeedtelActivity extends Activity implements View.OnClickListener {
 				finish();
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -397,7 +397,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			ErrorCorrectionActivity.Db_yp("'AP',2)");
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME
+				|| super.onKeyDown(keyCode, event);
 	}
 
 	public String getDeviceID() {

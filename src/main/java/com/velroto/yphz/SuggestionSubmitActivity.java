@@ -63,7 +63,7 @@ public class SuggestionSubmitActivity extends Activity implements View.OnClickLi
 							InputStream is = con.getInputStream();
 							byte[] bt = new byte[1024];
 							int len = 0;
-							String info = null;
+							String info = "";
 							while((len = is.read(bt) )!=-1){
 								info += new String(bt,0,len);
 							}

@@ -267,7 +267,7 @@ public class WelcomeActivity extends Activity {
 			if (isConnectInternet()) {
 				new Thread(new updateAllcitys()).start();
 			}else handler.sendEmptyMessageDelayed(0, 1*1000);
-		}
+		}else handler.sendEmptyMessageDelayed(0, 1*1000);
 	}
 //--------------------------数据库管理代码------------------------------------------
 //数据表中已选城市对应的数据库文件不存在时，取消该城市的选择
@@ -334,6 +334,8 @@ public class WelcomeActivity extends Activity {
 		}
 	}
 	public static String parseXml2(String cityXml) {// XML格式数据
+		urladd = null;
+		dbVersion = "";
 		try {
 			XmlPullParser xmlPullParser = XmlPullParserFactory.newInstance().newPullParser();
 			URL url = new URL(cityXml);
@@ -360,6 +362,7 @@ public class WelcomeActivity extends Activity {
 				}
 				evtType = xmlPullParser.next();
 			}
+			ins.close();
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -433,10 +436,12 @@ public class WelcomeActivity extends Activity {
 				}
 				evtType = xmlPullParser.next();
 			}
+			ins.close();
 			Cursor rawQuery = null;
 			if (list != null && list.size() > 0) {
 				city_db.execSQL("delete from city where Selected!=1");
 				for (City city2 : list) {
+					if (rawQuery != null) rawQuery.close();
 					rawQuery = city_db.rawQuery(
 							"select * from city where CityID=?",
 							new String[] { city2.cityId + "" });

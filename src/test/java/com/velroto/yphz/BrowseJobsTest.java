@@ -232,6 +232,7 @@ public class BrowseJobsTest extends YpTestSupport {
 		Intent sms = nextStarted();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto://+861065121201", sms.getDataString());
+		assertEquals(3, list.getCount()); // the list view is told of the entry the tap added
 		assertEquals(2, count(PublicContactActivity.DB_INFO, "SELECT * FROM DialHistory WHERE City=1001 AND ShopID=112"));
 		waitFor(() -> count(PublicContactActivity.DB_INFO, "SELECT * FROM UsageData WHERE EventID='DC' AND Data='1121'") == 1);
 
@@ -278,6 +279,8 @@ public class BrowseJobsTest extends YpTestSupport {
 		assertEquals("真的要离开？", shadowOf(ask).getTitle().toString());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertFalse(settings.isFinishing());
+		// other keys, such as volume, are left to the system
+		assertFalse(settings.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	/** A later launch on 北京 and its tab 1, with a GPS fix near the shops. */

@@ -1,5 +1,6 @@
 package com.velroto.yphz;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -211,7 +212,7 @@ public class ToolsJobsTest extends YpTestSupport {
 		assertTrue(web.getStringExtra("url").startsWith("http://www.vendor.example/get/android/"));
 	}
 
-	/** Job 21: the help page loads its URL; an .apk link is handed to the browser. */
+	/** Job 21: the help page loads its URL; an .apk link is handed to the browser, another page opens as given. */
 	@Test
 	public void webPageAndApkLink() throws Exception {
 		installCity(1001);
@@ -226,6 +227,10 @@ public class ToolsJobsTest extends YpTestSupport {
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(apk, browser.getDataString());
 		assertTrue(link.isFinishing());
+		String page = "http://www.vendor.example/news/1.html";
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page));
+		HelpandcontactActivity other = startNext(HelpandcontactActivity.class);
+		assertEquals(page, shadowOf((WebView) other.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 
 	/** Job 22: the about page shows the version and offers call, mail and the suggestion form. */
@@ -241,6 +246,7 @@ public class ToolsJobsTest extends YpTestSupport {
 		Intent mail = nextStarted();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("软件版本"));
+		assertArrayEquals(new String[] { "help@example.com" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		about.findViewById(R.id.btn_submit).performClick();
 		startNext(SuggestionSubmitActivity.class);
 	}
