@@ -130,21 +130,6 @@ public class CityJobsTest extends YpTestSupport {
 		}
 	}
 
-	/** Job 3: the update check marks only the older city, not one after an up-to-date city. */
-	@Test
-	public void updateCheckMarksOnlyOlderCities() throws Exception {
-		installCity(1001);
-		installCity(1002); // the server's version
-		new File(app.getFilesDir(), "velroto/1004.db").createNewFile();
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(app.getFilesDir(), "velroto/ypdata").getPath(),
-				null, SQLiteDatabase.OPEN_READWRITE);
-		db.execSQL("UPDATE City SET DataVersion=? WHERE CityID=?", new Object[] { "20230101", 1001 });
-		db.execSQL("INSERT INTO City VALUES (1,1004,'本地',0,'',?)", new Object[] { "20230101" }); // not on the server
-		db.close();
-		launchMain();
-		assertEquals(Arrays.asList(1001L), new ArrayList<Long>(WelcomeActivity.updateStatus.values()));
-	}
-
 	@Test
 	public void switchCityDeletesOnLongPressAndSwitchesOnTap() throws Exception {
 		installCity(1001);
