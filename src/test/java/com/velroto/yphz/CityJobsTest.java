@@ -116,6 +116,20 @@ public class CityJobsTest extends YpTestSupport {
 		assertEquals(root + "/velroto/ypdata", PublicContactActivity.DB_INFO);
 	}
 
+	/** Job 3 in a build for one city (R.string.current_city not "0"): the DB set-up goes on to the main tabs. */
+	@Test
+	public void singleCityBuildLeavesWelcome() {
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		assertEquals(GuideActivity.class.getName(), nextStarted().getComponent().getClassName());
+		WelcomeActivity.CURRENT_CITY = "1001";
+		try {
+			welcome.initDB_PATH();
+			assertEquals(MainTabActivity.class.getName(), nextStarted().getComponent().getClassName());
+		} finally {
+			WelcomeActivity.CURRENT_CITY = "0";
+		}
+	}
+
 	@Test
 	public void switchCityDeletesOnLongPressAndSwitchesOnTap() throws Exception {
 		installCity(1001);
