@@ -28,6 +28,8 @@ public class PublicContact {
 	 * or "(" starts the name.
 	 */
 	public String branchName() {
+		if (shopName == null)
+			return "";
 		int i = shopName.indexOf("(");
 		if (i <= 0)
 			return "";

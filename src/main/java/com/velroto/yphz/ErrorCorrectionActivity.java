@@ -347,8 +347,8 @@ public class ErrorCorrectionActivity extends Activity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A categoryID of -1 means no category was returned, and the result is ignored.
-		int returnedCategoryID = data.getIntExtra("categoryID", -1);
+		// No data or a categoryID of -1 means no category was returned, and the result is ignored.
+		int returnedCategoryID = data == null ? -1 : data.getIntExtra("categoryID", -1);
 		Log.e("RID:" + returnedCategoryID, "RC" + requestCode);
 		if (returnedCategoryID == -1)
 			return;
@@ -727,7 +727,7 @@ public class ErrorCorrectionActivity extends Activity implements
 
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

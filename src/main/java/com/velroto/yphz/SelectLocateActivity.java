@@ -63,14 +63,13 @@ public class SelectLocateActivity extends Activity {
 
 	/**
 	 * Runs the query on the city database and leaves the cursor at its first row, which
-	 * processCursor needs. The cursor is handed to activity management so it is closed with the
-	 * activity.
+	 * processCursor needs. The database is closed here, so the cursor is not left to activity
+	 * management, whose requery on restart would fail; processCursor closes it.
 	 */
 	public Cursor selectSQLite(String Sql) {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(PublicContactActivity.DB_PATH + PublicContactActivity.DB_CITY,
 				null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 		Cursor cursor = db.rawQuery(Sql, null);
-		startManagingCursor(cursor);
 		if (cursor != null) {
 			cursor.moveToFirst();
 		}
@@ -80,7 +79,8 @@ public class SelectLocateActivity extends Activity {
 
 	/**
 	 * Reads getCount() rows one after another, starting from the row the cursor is already on. The
-	 * static list is cleared and reused, so it always holds only the latest query.
+	 * static list is cleared and reused, so it always holds only the latest query. The cursor is
+	 * closed at the end.
 	 */
 	public void processCursor(Cursor result) {
 		int cityidCol = result.getColumnIndex("CityID");
@@ -98,6 +98,7 @@ public class SelectLocateActivity extends Activity {
 			locationslist.add(dis);
 			result.moveToNext();
 		}
+		result.close();
 	}
 
 	/**

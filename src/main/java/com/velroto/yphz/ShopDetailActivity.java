@@ -136,9 +136,8 @@ public class ShopDetailActivity extends Activity implements OnClickListener{
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.shopimg:
-		    // The first tap on the shop image only installs a new listener that replaces this
-		    // activity as the handler. The dialog with the full name appears from the second tap
-		    // onward.
+		    // The first tap on the shop image installs a new listener that replaces this activity
+		    // as the handler and runs it at once, so every tap shows the dialog with the full name.
 		    RelativeLayout tves =(RelativeLayout) this.findViewById(R.id.shopimg);
 	        tves.setOnClickListener(new OnClickListener() {
 				@Override
@@ -155,6 +154,7 @@ public class ShopDetailActivity extends Activity implements OnClickListener{
 							.show(); 
 				}
 			});
+	        tves.performClick();
 			break;
 		case R.id.smsshare:
 			String shop_tel = "";
@@ -298,6 +298,8 @@ public class ShopDetailActivity extends Activity implements OnClickListener{
 			  pc.latitude += offsetlat;
 			  pc.longitude += offsetlng;
 		  }
+		  cursor.close();
+		  city_db.close();
 		  	bundle.putFloat("lat", pc.latitude);
 			bundle.putFloat("lng", pc.longitude);
 			// Parentheses in the shop name are replaced because the label after q= sits inside
@@ -339,12 +341,13 @@ public class ShopDetailActivity extends Activity implements OnClickListener{
 			else{
 				webLinear.setVisibility(View.VISIBLE);
 				// The page is loaded only once (htmldown). This client replaces the one set in
-				// webView(), so htmldown is then no longer set by onPageFinished.
+				// webView(), so it sets htmldown itself.
 				if(!htmldown){
 					webView();
 					webview.setWebViewClient(new WebViewClient(){
 						@Override
 						public void onPageFinished(WebView view, String url) {
+						htmldown = true;
 						ShopDetailActivity.this.findViewById(R.id.progressBar).setVisibility(View.GONE);
 						webLinear.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_options_down9patch));
 					        super.onPageFinished(view, url);

@@ -54,21 +54,23 @@ public class selectCategoryActivity extends Activity{
         		 Category list2 = new Category();
         		 list2.categoryID = PublicContactActivity.categoryListL2.get(i).get(j).categoryID;
         		 list2.categoryName = PublicContactActivity.categoryListL2.get(i).get(j).categoryName;
+        		 list2.parentID = PublicContactActivity.categoryListL2.get(i).get(j).parentID;
         		 if(list2.parentID != 1){
         			 arrCate.add(list2);
         		 }
         	 } 
-        	 // One child list is added per source list, even when it ends up empty, so child lists
-        	 // match source lists by position.
-        	 categoryListL2.add(arrCate);
+        	 // One child list is added per group shown, even when it ends up empty, so child lists
+        	 // match the groups by position.
+        	 if(PublicContactActivity.categoryListL1.get(i).categoryID != 1){
+        		 categoryListL2.add(arrCate);
+        	 }
          }
-         // With more than ten groups, the first remaining group and the first two child lists are
-         // dropped. After that, child list i is shown under group i purely by position.
+         // With more than ten groups, the first remaining group and its child list are dropped.
+         // After that, child list i is shown under group i purely by position.
          if(categoryListL1.size()>10)
          {
         	 categoryListL1.remove(0);
              categoryListL2.remove(0);
-         	 categoryListL2.remove(0);
          	 // append a "more" entry to each group's children
          	 for (int i = 0; i < categoryListL1.size(); i++){
        		    String cateName = categoryListL1.get(i).categoryName;
@@ -113,15 +115,15 @@ public class selectCategoryActivity extends Activity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) { 
-		// Only the first back event finishes the activity, with an empty result Intent. Returning
-		// true for every key keeps all other keys from their default handling.
+		// Only the first back event finishes the activity, with an empty result Intent. Back is
+		// always consumed; other keys get their default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) { 
 			Intent  mIntent = new Intent();
 		    setResult(resultCode, mIntent);
 			this.finish();
 	} 
 
-	    return true; 
+	    return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event); 
 	} 
 
 	public class MyExpandableListAdapter extends BaseExpandableListAdapter {

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 8-14: the four tabs, search, district filter and shop detail, on 北京 (1001). */
 @RunWith(RobolectricTestRunner.class)
@@ -140,7 +141,9 @@ public class BrowseJobsTest extends YpTestSupport {
 		waitFor(() -> count(PublicContactActivity.DB_INFO,
 				"SELECT * FROM UsageData WHERE EventID='DC' AND Data='1011'") == 1);
 
+		int open = cityDatabasesOpen();
 		detail.findViewById(R.id.maps).performClick();
+		assertEquals(open, cityDatabasesOpen());
 		Intent map = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, map.getAction());
 		// the Offset row of this position is added
@@ -313,6 +316,13 @@ public class BrowseJobsTest extends YpTestSupport {
 		((EditText) search.findViewById(R.id.userInput)).setText(keyword);
 		search.findViewById(R.id.Searching).performClick();
 		returnResult(search);
+	}
+
+	private static int cityDatabasesOpen() {
+		int n = 0;
+		for (SQLiteDatabase db : ReflectionHelpers.<java.util.List<SQLiteDatabase>>callStaticMethod(SQLiteDatabase.class, "getActiveDatabases"))
+			n += db.getPath().endsWith("/1001.db") ? 1 : 0;
+		return n;
 	}
 
 	private ListView shops() {

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -134,6 +135,9 @@ public class ToolsJobsTest extends YpTestSupport {
 	@Test
 	public void pickCategory() throws Exception {
 		installCity(1001);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getFilesDir() + "/velroto/1001.db", null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("INSERT INTO Category VALUES (1, '全部', 0, 0), (2, '全部商户', 1, 1)"); // group 1 is not shown
+		db.close();
 		settings().findViewById(R.id.all4).performClick();
 		ErrorCorrectionActivity ec = startNext(ErrorCorrectionActivity.class);
 		((ViewGroup) ec.findViewById(R.id.category_items)).getChildAt(0).performClick();
@@ -148,6 +152,11 @@ public class ToolsJobsTest extends YpTestSupport {
 		clickChild(list, 1, 1);
 		assertTrue(picker.isFinishing());
 		assertEquals(22, shadowOf(picker).getResultIntent().getIntExtra("categoryID", -1));
+		// back in the picker: no category, nothing changes
+		selectCategoryActivity back = Robolectric.buildActivity(selectCategoryActivity.class, request).setup().get();
+		back.onBackPressed();
+		shadowOf(ec).receiveResult(request, shadowOf(back).getResultCode(), shadowOf(back).getResultIntent());
+		assertEquals(1, ((ViewGroup) ec.findViewById(R.id.category_items)).getChildCount());
 	}
 
 	/** Job 18: need a number (Settings all5) and feedback on a search without results. */
