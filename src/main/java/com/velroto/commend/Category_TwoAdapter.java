@@ -114,6 +114,9 @@ public class Category_TwoAdapter extends BaseAdapter {
 						.get(position).categoryID));
 				myHolder.cateogry2Icon.setVisibility(View.GONE);
 				view.setBackgroundResource(R.drawable.category2_clicked_bg);
+				// The click marker is cleared once drawn, so the highlight appears in only one
+				// pass and row 0 then counts as clicked.
+				PublicContactActivity.click2This = 0;
 		}
 		
 		// ordinary row

@@ -63,13 +63,14 @@ public class SelectLocateActivity extends Activity {
 
 	/**
 	 * Runs the query on the city database and leaves the cursor at its first row, which
-	 * processCursor needs. The database is closed here, so the cursor is not left to activity
-	 * management, whose requery on restart would fail; processCursor closes it.
+	 * processCursor needs. The database is closed here, so processCursor takes the cursor back
+	 * from activity management, whose requery on restart would fail, and closes it.
 	 */
 	public Cursor selectSQLite(String Sql) {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(PublicContactActivity.DB_PATH + PublicContactActivity.DB_CITY,
 				null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 		Cursor cursor = db.rawQuery(Sql, null);
+		startManagingCursor(cursor);
 		if (cursor != null) {
 			cursor.moveToFirst();
 		}
@@ -98,6 +99,7 @@ public class SelectLocateActivity extends Activity {
 			locationslist.add(dis);
 			result.moveToNext();
 		}
+		stopManagingCursor(result);
 		result.close();
 	}
 
