@@ -61,7 +61,7 @@ public class CommonDownloadDbActivity extends Activity implements
 				}
 				adapter.notifyDataSetChanged();
 				// Pinyin is filled in on a background thread, so a search typed before it finishes
-				// finds a null cityNamePinyin.
+				// matches names only for the cities still without cityNamePinyin.
 				new CityPinYinThread(finalCity).start();
 				break;
 			// arg1 carries the id of the city whose update finished; that city is taken off both
@@ -71,7 +71,7 @@ public class CommonDownloadDbActivity extends Activity implements
 				index = -1;
 				if(isDownload)
 				isDownload = false;
-				for (City city : allCity) {
+				for (City city : finalCity) {
 					if(city.cityId==msg.arg1){
 					CommonDownloadDbActivity.this.city=city;
 					allCity.remove(city);
@@ -160,7 +160,7 @@ public class CommonDownloadDbActivity extends Activity implements
 
 
 	/**
-	 * Returns true for every key, so all other keys are consumed and do nothing.
+	 * Back is consumed here; every other key goes on to the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
@@ -173,7 +173,7 @@ public class CommonDownloadDbActivity extends Activity implements
 			Log.e("Home键", "Home键");
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -199,7 +199,8 @@ public class CommonDownloadDbActivity extends Activity implements
 				System.out.println(finalCity.get(i).cityName + "----"
 						+ finalCity.get(i).cityNamePinyin);
 				if (finalCity.get(i).cityName.indexOf(val) != -1
-						|| finalCity.get(i).cityNamePinyin.indexOf(val) != -1) {
+						|| (finalCity.get(i).cityNamePinyin != null
+								&& finalCity.get(i).cityNamePinyin.indexOf(val) != -1)) {
 					allCity.add(finalCity.get(i));
 					lv.setSelection(0);
 					adapter.notifyDataSetChanged();
@@ -207,6 +208,7 @@ public class CommonDownloadDbActivity extends Activity implements
 			}
 		} else {
 			allCity.addAll(finalCity);
+			adapter.notifyDataSetChanged();
 		}
 
 	}
@@ -257,6 +259,7 @@ public class CommonDownloadDbActivity extends Activity implements
 			String s2 = "Create index  if not exists  TN_shopID on TelNumbers(ShopID ASC)";
 		   city_db.execSQL(s1);
 		   city_db.execSQL(s2);
+		   city_db.close();
 		   String msg="Over";
 		   Log.e("当前语句1", s1+"语句2"+s2);
 			return msg;

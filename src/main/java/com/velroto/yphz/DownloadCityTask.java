@@ -94,7 +94,7 @@ public class DownloadCityTask extends AsyncTask<City, Integer, City> {
                 InputStream in = httpResponse.getEntity().getContent();
                 write2SDFromInput(PublicContactActivity.DB_PATH, cityId
                         + ".zip", in);
-                if (!cancelDownload) {
+                if (!cancelDownload && !connectionError) {
                     PublicContactActivity.unzipFile(PublicContactActivity.DB_PATH,
                             PublicContactActivity.DB_PATH + cityId + ".zip");
                     unZip = true;
@@ -106,6 +106,7 @@ public class DownloadCityTask extends AsyncTask<City, Integer, City> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            connectionError = true;
         }
         return param[0];
     }
@@ -140,6 +141,7 @@ public class DownloadCityTask extends AsyncTask<City, Integer, City> {
                 }
                 eventType = parser.next(); // 进入下一个元素
             }
+            is.close();
         } catch (Exception e) {
             e.printStackTrace();
             connectionError = true;
@@ -175,6 +177,7 @@ public class DownloadCityTask extends AsyncTask<City, Integer, City> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            connectionError = true;
         } finally {
             try {
                 input.close();

@@ -58,7 +58,7 @@ public class DownloadDBActivity extends Activity {
 	private TextView empty_update_city_tip;
 	private TextView empty_download_city_tip;
 	private Map<Integer, Long> updateStatus = new HashMap<Integer, Long>();
-	private Map<Integer, City> downloadList = new HashMap<Integer, City>();
+	private Map<Integer, DownloadCityTask> downloadList = new HashMap<Integer, DownloadCityTask>();
 	public boolean cursorStatus = false;
 	private boolean isDownload = false;
 	private boolean isUpdate = false;
@@ -82,6 +82,7 @@ public class DownloadDBActivity extends Activity {
 				if (isUpdate) {
 					isUpdate = false;
 				}
+				downloadList.remove(Integer.valueOf(msg.arg1));
 				// A null adapter means the single-city layout is showing, so only the lists that
 				// exist are reloaded.
 				if (adapter != null) {
@@ -433,10 +434,9 @@ public class DownloadDBActivity extends Activity {
 				+ ",Selected =1" + ",LastUpdate=DATETIME('now','localtime')"
 				+ " Where CityID = " + cityid + "", new Object[] { version });
 
-		// SwitchCityActivity is created only to reach its inner task class. It is never started as
-		// an activity.
-		SwitchCityActivity sa = new SwitchCityActivity();
-		SwitchCityActivity.create_Index_DB create_index = sa.new create_Index_DB();
+		// The task needs no SwitchCityActivity, so none is made here on the download thread, which
+		// has no looper for an activity's handler.
+		SwitchCityActivity.create_Index_DB create_index = new SwitchCityActivity.create_Index_DB();
 		create_index.execute(String.valueOf(cityid));
 		citydb.close();
 	}
@@ -461,15 +461,15 @@ public class DownloadDBActivity extends Activity {
 					@Override
 					public void run() {
 						if (isUpdateList) {
-							// An empty result keeps the adapter's existing cursor and only re-runs
+							// An empty result replaces the cursor too; changeCursor re-runs
 							// notifyDataSetChanged, which updates the empty-list tip.
-							if (cursor != null && cursor.getCount() > 0) {
+							if (cursor != null) {
 								adapter.changeCursor(cursor);
 							} else {
 								adapter.notifyDataSetChanged();
 							}
 						} else {
-							if (cursor != null && cursor.getCount() > 0) {
+							if (cursor != null) {
 								unDownloadAdapter.changeCursor(cursor);
 							} else {
 								unDownloadAdapter.notifyDataSetChanged();
@@ -516,6 +516,7 @@ public class DownloadDBActivity extends Activity {
 				}
 				evtType = parser.next();
 			}
+			ins.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -622,6 +623,7 @@ public class DownloadDBActivity extends Activity {
 															isDownload = true;
 															myHolder.btn_update_download
 																	.setTag(downloadCityTask);
+															downloadList.put(city.cityId, downloadCityTask);
 															myHolder.btn_update_download
 																	.setText("取消");
 														} else {
@@ -662,11 +664,13 @@ public class DownloadDBActivity extends Activity {
 					}
 				});
 				// The button is forced visible again because a reused view may come from edit
-				// mode, where it was hidden.
+				// mode, where it was hidden. A reused view may also carry another city's task, so
+				// the tag and label are taken from this city's entry in downloadList.
 				myHolder.bgView.setVisibility(View.VISIBLE);
 				myHolder.btn_update_download.setVisibility(View.VISIBLE);
 				Log.i("myTag", "downloadList---" + downloadList.toString());
-				myHolder.btn_update_download.setText("下载");
+				myHolder.btn_update_download.setTag(downloadList.get(city.cityId));
+				myHolder.btn_update_download.setText(downloadList.containsKey(city.cityId) ? "取消" : "下载");
 				myHolder.btn_update_download.setOnClickListener(new View.OnClickListener() {
 
 					@SuppressWarnings("deprecation")
@@ -699,6 +703,7 @@ public class DownloadDBActivity extends Activity {
 															isDownload = true;
 															myHolder.btn_update_download
 																	.setTag(downloadCityTask);
+															downloadList.put(city.cityId, downloadCityTask);
 															myHolder.btn_update_download
 																	.setText("取消");
 														} else {
@@ -821,6 +826,7 @@ public class DownloadDBActivity extends Activity {
 					myHolder.bgView.setBackgroundResource(R.drawable.btn_invalid);
 					myHolder.btn_update_download.setTextColor(Color.GRAY);
 					myHolder.btn_update_download.setText("当前");
+					myHolder.btn_update_download.setOnClickListener(null);
 				} else {
 					myHolder.bgView.setBackgroundResource(R.drawable.btn_refresh);
 					myHolder.btn_update_download.setTextColor(Color.WHITE);
@@ -860,6 +866,7 @@ public class DownloadDBActivity extends Activity {
 															// list to the download list when both lists reload.
 															city_db.execSQL("update city set Selected=0,DataVersion=0 where cityId="
 																	+ city.cityId);
+															city_db.close();
 															loadCity(
 																	"Select selected,cityId as _id,cityName,numRecords,LastUpdate,dataVersion from City WHERE Selected=1",
 																	true);
@@ -892,7 +899,8 @@ public class DownloadDBActivity extends Activity {
 					myHolder.bgView.setBackgroundResource(R.drawable.btn_refresh);
 					myHolder.btn_update_download.setClickable(true);
 					myHolder.btn_update_download.setTextColor(Color.WHITE);
-					myHolder.btn_update_download.setText("更新");
+					myHolder.btn_update_download.setTag(downloadList.get(cityId));
+					myHolder.btn_update_download.setText(downloadList.containsKey(cityId) ? "取消" : "更新");
 					myHolder.btn_update_download
 							.setOnClickListener(new View.OnClickListener() {
 
@@ -955,6 +963,7 @@ public class DownloadDBActivity extends Activity {
 																		isUpdate = true;
 																		myHolder.btn_update_download
 																				.setTag(downloadCityTask);
+																		downloadList.put(city.cityId, downloadCityTask);
 																		myHolder.btn_update_download
 																				.setText("取消");
 																	}
@@ -980,6 +989,7 @@ public class DownloadDBActivity extends Activity {
 										// download paths, and the button goes back to "更新".
 										downloadCityTask.cancelDownload(
 												city.cityId, false);
+										downloadList.remove(Integer.valueOf(city.cityId));
 										myHolder.btn_update_download.setTag(null);
 										isUpdate = false;
 									}

@@ -168,6 +168,7 @@ public class SwitchCityActivity extends Activity {
 											null, SQLiteDatabase.OPEN_READWRITE);
 									city_db.execSQL("update city set Selected=0,DataVersion=0 where cityId="
 											+ city.cityId);
+									city_db.close();
 
 									// The row is removed from memory by position so the list
 									// updates without querying the database again.
@@ -226,8 +227,8 @@ public class SwitchCityActivity extends Activity {
 		SQLiteDatabase city_db = SQLiteDatabase.openDatabase(PublicContactActivity.DB_INFO, null,
 				SQLiteDatabase.OPEN_READWRITE);
 		Cursor cursor = city_db.rawQuery(sql, null);
-		// The cursor is tied to the activity lifecycle. The database is closed only when a row was
-		// found; with no match it stays open.
+		// The cursor is tied to the activity lifecycle. The database is closed whether or not a
+		// row was found.
 		startManagingCursor(cursor);
 
 		int cityNaCol;
@@ -236,8 +237,8 @@ public class SwitchCityActivity extends Activity {
 			cityNaCol = cursor.getColumnIndex("CityName");
 			cityName = cursor.getString(cityNaCol);
 			tv_current_city.setText(cityName);
-			city_db.close();
 		}
+		city_db.close();
 	}
 
 	public void back(View view) {
@@ -288,8 +289,10 @@ public class SwitchCityActivity extends Activity {
 			} else {
 				// Returning from inside the try still runs finally, so the database is closed on
 				// this path as well.
+				cursor.close();
 				return null;
 			}
+			cursor.close();
 			city_db.close();
 		} catch (Exception e) {
 			try {
@@ -314,8 +317,10 @@ public class SwitchCityActivity extends Activity {
 				city.LastUpdate = cursor.getString(lastCol);
 				city.dataVersion = cursor.getString(versionCol);
 			} else {
+				cursor.close();
 				return null;
 			}
+			cursor.close();
 			city_db.close();
 		} finally {
 			if (city_db.isOpen()) {
@@ -368,6 +373,7 @@ public class SwitchCityActivity extends Activity {
 				cursor.moveToNext();
 			}
 		} catch (SQLiteException e) {
+			e.printStackTrace();
 		} finally {
 			city_db.close();
 		}
@@ -417,12 +423,13 @@ public class SwitchCityActivity extends Activity {
 			// stored in that field.
 			if (adapter.getCount() < 1) {
 
-				empty_city.setVisibility(View.GONE);
+				empty_city.setVisibility(View.VISIBLE);
 				other_cities.setVisibility(View.GONE);
 
 			} else {
 
 				empty_city.setVisibility(View.GONE);
+				other_cities.setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -491,7 +498,7 @@ public class SwitchCityActivity extends Activity {
 	 * every city switch. The 123 ms wait happens only once and does not retry if the database is
 	 * still locked.
 	 */
-	public class create_Index_DB extends AsyncTask<String, String, String> {
+	public static class create_Index_DB extends AsyncTask<String, String, String> {
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -509,6 +516,7 @@ public class SwitchCityActivity extends Activity {
 			String sql2 = "Create index  if not exists  TN_shopID on TelNumbers(ShopID ASC)";
 			city_db.execSQL(sql);
 			city_db.execSQL(sql2);
+			city_db.close();
 			String result = "Over";
 			Log.e("当前语句1", sql + "语句2" + sql2);
 			return result;

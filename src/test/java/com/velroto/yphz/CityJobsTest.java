@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.database.DataSetObserver;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -24,9 +25,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.velroto.thread.CityPinYinThread;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -196,6 +200,39 @@ public class CityJobsTest extends YpTestSupport {
 	}
 
 	@Test
+	public void downloadCitySearchTypedEarlyClearedOrHidingTheDownload() throws Exception {
+		installCity(1001);
+		launchMain();
+		ActivityController<CommonDownloadDbActivity> controller = Robolectric.buildActivity(CommonDownloadDbActivity.class).create();
+		CommonDownloadDbActivity more = controller.get();
+		final ListView list = (ListView) more.findViewById(R.id.listView1);
+		final EditText word = (EditText) more.findViewById(R.id.et_word);
+		assertEquals(0, list.getAdapter().getCount());
+		// a query typed as the list is shown, before its pinyin is filled in
+		final AtomicBoolean typed = new AtomicBoolean();
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				list.getAdapter().unregisterDataSetObserver(this);
+				typed.set(true);
+				word.setText("hz");
+			}
+		});
+		controller.start().postCreate(null).resume().visible();
+		waitFor(() -> typed.get() && !running("com.velroto.thread.CityPinYinThread"));
+		word.setText("");
+		assertEquals(Arrays.asList("上海", "杭州"), rowNames(list));
+
+		// the search hides the city being downloaded when its download ends
+		list.getChildAt(0).findViewById(R.id.btn_update_download).performClick();
+		word.setText("hz");
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(MainTabActivity.class.getName(), nextStarted().getComponent().getClassName());
+		waitForAsyncTasks();
+		assertEquals("1002", app.getSharedPreferences("yp_data", 0).getString("SelectCity", null));
+	}
+
+	@Test
 	public void manageDownloadsListsStatesAndEditsAndDeletes() throws Exception {
 		installCity(1001);
 		installCity(1002);
@@ -226,6 +263,48 @@ public class CityJobsTest extends YpTestSupport {
 		waitFor(() -> done.getChildCount() == 1 && more.getChildCount() == 2);
 		assertFalse(new File(PublicContactActivity.DB_PATH + "1001.db").exists());
 		assertEquals(1, count(PublicContactActivity.DB_INFO, "select * from City where CityID=1001 and Selected=0"));
+	}
+
+	@Test
+	public void manageDownloadsKeepsEachRunningDownloadOnItsCity() throws Exception {
+		installCity(1001);
+		launchMain();
+		DownloadDBActivity downloads = Robolectric.buildActivity(DownloadDBActivity.class).setup().get();
+		final ListView more = (ListView) downloads.findViewById(R.id.lv_download_cities);
+		waitFor(() -> more.getChildCount() == 2);
+		rowButton(more, "上海").performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = more.getChildAt(0);
+		assertEquals("取消", rowButton(more, "上海").getText().toString());
+
+		// the row is scrolled out and its view shows the other city
+		more.getAdapter().getView(1, row, more);
+		rowButton(more, "杭州").performClick();
+		assertEquals("请等待其他城市下载完成",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		more.getAdapter().getView(0, row, more);
+		assertEquals("取消", rowButton(more, "上海").getText().toString());
+		waitForAsyncTasks();
+	}
+
+	@Test
+	public void manageDownloadsEmptiesTheListWhenTheLastCityIsDownloaded() throws Exception {
+		installCity(1001);
+		installCity(1002);
+		launchMain();
+		DownloadDBActivity downloads = Robolectric.buildActivity(DownloadDBActivity.class).setup().get();
+		final ListView done = (ListView) downloads.findViewById(R.id.lv_update_cities);
+		final ListView more = (ListView) downloads.findViewById(R.id.lv_download_cities);
+		waitFor(() -> more.getChildCount() == 1);
+		rowButton(more, "杭州").performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> done.getChildCount() == 3);
+		assertEquals(View.VISIBLE, downloads.findViewById(R.id.empty_download_city_tip).getVisibility());
+		assertEquals(View.GONE, more.getVisibility());
+		waitForAsyncTasks(); // the download also builds the city's indexes
+		assertEquals(2, count(PublicContactActivity.DB_PATH + "1003.db",
+				"select * from sqlite_master where type='index' and name in ('pc_shopID','TN_shopID')"));
 	}
 
 	@Test
@@ -288,6 +367,47 @@ public class CityJobsTest extends YpTestSupport {
 		} finally {
 			DataServer.start(new File("target/yphz/server"));
 		}
+	}
+
+	@Test
+	public void downloadTaskReportsABrokenDownloadOrReplyAsFailed() throws Exception {
+		installCity(1001);
+		launchMain();
+		final List<Integer> whats = new ArrayList<Integer>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				whats.add(msg.what);
+			}
+		};
+		DataServer.stop();
+		// the zip breaks off after two bytes; the reply for 1002 names no version
+		HttpServer server = HttpServer.create(new InetSocketAddress(DataServer.HOST, DataServer.PORT), 0);
+		server.createContext("/", ex -> {
+			boolean zip = ex.getRequestURI().getPath().endsWith(".zip");
+			byte[] body = (zip ? "PK" : "<update>" + (ex.getRequestURI().getQuery().contains("city=1003")
+					? "<version>9</version>" : "") + "<url>http://127.0.0.1:18765/1003.zip</url></update>").getBytes();
+			ex.sendResponseHeaders(200, zip ? 4096 : body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		try {
+			for (int id : new int[] { 1003, 1002 }) {
+				City city = new City();
+				city.cityId = id;
+				city.dataVersion = "0";
+				final DownloadCityTask task = new DownloadCityTask(new TextView(app), app, handler, new LinearLayout(app));
+				task.execute(city);
+				waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+			}
+			waitForAsyncTasks();
+		} finally {
+			server.stop(0);
+			DataServer.start(new File("target/yphz/server"));
+		}
+		idle();
+		assertEquals(Arrays.asList(2, 2), whats);
+		assertEquals(0, count(PublicContactActivity.DB_INFO, "select * from City where CityID=1003 and DataVersion='9'"));
 	}
 
 	@Test
