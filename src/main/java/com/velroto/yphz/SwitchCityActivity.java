@@ -227,8 +227,8 @@ public class SwitchCityActivity extends Activity {
 		SQLiteDatabase city_db = SQLiteDatabase.openDatabase(PublicContactActivity.DB_INFO, null,
 				SQLiteDatabase.OPEN_READWRITE);
 		Cursor cursor = city_db.rawQuery(sql, null);
-		// The cursor is tied to the activity lifecycle. The database is closed whether or not a
-		// row was found.
+		// The cursor is tied to the activity lifecycle until it is read; it is then taken back and
+		// closed, as its database is, whether or not a row was found, so no restart requeries it.
 		startManagingCursor(cursor);
 
 		int cityNaCol;
@@ -238,6 +238,8 @@ public class SwitchCityActivity extends Activity {
 			cityName = cursor.getString(cityNaCol);
 			tv_current_city.setText(cityName);
 		}
+		stopManagingCursor(cursor);
+		cursor.close();
 		city_db.close();
 	}
 
