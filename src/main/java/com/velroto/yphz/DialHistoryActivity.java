@@ -175,8 +175,11 @@ public class DialHistoryActivity extends Activity implements
 
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
+			// A row whose shop cannot be found is inflated afresh and left unfilled, so it shows no
+			// previous row's text and icons.
+			PublicContact pcs = PublicContactActivity.getPublicContact(dialList.get(position).dialShopid);
 
-			if (convertView == null || PublicContactActivity.getPublicContact(dialList.get(position).dialShopid) == null) {
+			if (convertView == null || pcs == null) {
 				convertView = mInflater.inflate(
 						R.layout.dialhistory_item, null);
 
@@ -201,9 +204,6 @@ public class DialHistoryActivity extends Activity implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-				// A row whose shop cannot be found is inflated afresh above and left unfilled, so
-				// it shows no previous row's text and icons.
-				PublicContact pcs = PublicContactActivity.getPublicContact(dialList.get(position).dialShopid);
 			if(pcs!=null){
 				TelNumber tn = findTelnumber(dialList.get(position).dialShopid, dialList.get(position).telNumberID);
 				

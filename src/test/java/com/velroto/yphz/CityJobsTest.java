@@ -353,7 +353,7 @@ public class CityJobsTest extends YpTestSupport {
 	}
 
 	@Test
-	public void downloadTaskCancelledOrUnreachableSendsNoSuccess() throws Exception {
+	public void downloadTaskCancelledUnreachableOrBrokenSendsNoSuccess() throws Exception {
 		installCity(1001);
 		launchMain();
 		final List<Integer> whats = new ArrayList<Integer>();
@@ -390,56 +390,42 @@ public class CityJobsTest extends YpTestSupport {
 		waitForAsyncTasks();
 
 		DataServer.stop();
+		HttpServer server = null;
 		try {
 			final DownloadCityTask unreachable = new DownloadCityTask(new TextView(app), app, handler,
 					new LinearLayout(app));
 			unreachable.execute(city);
 			waitFor(() -> unreachable.getStatus() == AsyncTask.Status.FINISHED);
 			assertEquals(Arrays.asList(2), whats);
-		} finally {
-			DataServer.start(new File("target/yphz/server"));
-		}
-	}
 
-	@Test
-	public void downloadTaskReportsABrokenDownloadOrReplyAsFailed() throws Exception {
-		installCity(1001);
-		launchMain();
-		final List<Integer> whats = new ArrayList<Integer>();
-		Handler handler = new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message msg) {
-				whats.add(msg.what);
-			}
-		};
-		DataServer.stop();
-		// the zip breaks off after two bytes; the reply for 1002 names no version
-		HttpServer server = HttpServer.create(new InetSocketAddress(DataServer.HOST, DataServer.PORT), 0);
-		server.createContext("/", ex -> {
-			boolean zip = ex.getRequestURI().getPath().endsWith(".zip");
-			byte[] body = (zip ? "PK" : "<update>" + (ex.getRequestURI().getQuery().contains("city=1003")
-					? "<version>9</version>" : "") + "<url>http://127.0.0.1:18765/1003.zip</url></update>").getBytes();
-			ex.sendResponseHeaders(200, zip ? 4096 : body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		server.start();
-		try {
+			// the zip breaks off after two bytes; the reply for 1002 names no version
+			server = HttpServer.create(new InetSocketAddress(DataServer.HOST, DataServer.PORT), 0);
+			server.createContext("/", ex -> {
+				boolean zip = ex.getRequestURI().getPath().endsWith(".zip");
+				byte[] body = (zip ? "PK" : "<update>" + (ex.getRequestURI().getQuery().contains("city=1003")
+						? "<version>9</version>" : "") + "<url>http://127.0.0.1:18765/1003.zip</url></update>").getBytes();
+				ex.sendResponseHeaders(200, zip ? 4096 : body.length);
+				ex.getResponseBody().write(body);
+				ex.close();
+			});
+			server.start();
 			for (int id : new int[] { 1003, 1002 }) {
-				City city = new City();
-				city.cityId = id;
-				city.dataVersion = "0";
+				City broken = new City();
+				broken.cityId = id;
+				broken.dataVersion = "0";
 				final DownloadCityTask task = new DownloadCityTask(new TextView(app), app, handler, new LinearLayout(app));
-				task.execute(city);
+				task.execute(broken);
 				waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
 			}
 			waitForAsyncTasks();
+			idle();
+			assertEquals(Arrays.asList(2, 2, 2), whats);
+			assertEquals(0, count(PublicContactActivity.DB_INFO, "select * from City where CityID=1003 and DataVersion='9'"));
 		} finally {
-			server.stop(0);
+			if (server != null)
+				server.stop(0);
 			DataServer.start(new File("target/yphz/server"));
 		}
-		idle();
-		assertEquals(Arrays.asList(2, 2), whats);
-		assertEquals(0, count(PublicContactActivity.DB_INFO, "select * from City where CityID=1003 and DataVersion='9'"));
 	}
 
 	@Test
