@@ -34,7 +34,7 @@ public class TelNumber {
 		String u_ip = PublicContactActivity.sharedPreferences().getString("U_IP", "");
 		Log.e("IP", u_ip);
 		// A bare "+" means there was nothing to dial
-		if (num.hashCode() == "+".hashCode()) {
+		if (num.equals("+")) {
 			num = "";
 		}
 		return num;
@@ -54,13 +54,13 @@ public class TelNumber {
 		String u_idd = sp.getString("U_IDD", "+XYZ");
 		String u_local = sp.getString("U_Local", "+XYZ");
 		// Dialing number format X: countryCode Y: areaCode Z: subscriberNumber
-		if ((countryCode.hashCode() != u_country_code.hashCode()) && (countryCode.length() > 0)) {
+		if (!countryCode.equals(u_country_code) && (countryCode.length() > 0)) {
 			// 海外：
-			if (areaCode.hashCode() == "0".hashCode())
+			if (areaCode.equals("0"))
 				return replaceNumber(u_idd, countryCode, c_area_code, telNumber, "", test);
 			return replaceNumber(u_idd, countryCode, areaCode, telNumber, "", test);
-		} else if ((areaCode.hashCode() != u_area_code.hashCode()) && (areaCode.length() != 0)
-				&& (areaCode.hashCode() != "0".hashCode())) {
+		} else if (!areaCode.equals(u_area_code) && (areaCode.length() != 0)
+				&& !areaCode.equals("0")) {
 			// 国内漫游：
 			return replaceNumber(u_ddd, countryCode, areaCode, telNumber, "", test);
 		}
@@ -87,13 +87,13 @@ public class TelNumber {
 		String u_idd = sp.getString("C_IDD", "+XYZ");
 		String u_local = sp.getString("C_Local", "+XYZ");
 		// Displaying number format X: countryCode Y: areaCode Z: subscriberNumber
-		if ((countryCode.hashCode() != u_country_code.hashCode()) && (countryCode.length() > 0)) {
+		if (!countryCode.equals(u_country_code) && (countryCode.length() > 0)) {
 			// 海外：
-			if (areaCode.hashCode() == "0".hashCode())
+			if (areaCode.equals("0"))
 				return replaceNumber(u_idd, countryCode, u_area_code, telNumber, extNumber, false);
 			return replaceNumber(u_idd, countryCode, areaCode, telNumber, extNumber, false);
-		} else if ((areaCode.hashCode() != u_area_code.hashCode()) && (areaCode.length() != 0)
-				&& (areaCode.hashCode() != "0".hashCode())) {
+		} else if (!areaCode.equals(u_area_code) && (areaCode.length() != 0)
+				&& !areaCode.equals("0")) {
 			// 国内漫游：
 			return replaceNumber(u_ddd, countryCode, areaCode, telNumber, extNumber, false);
 		}

@@ -79,7 +79,7 @@ public class DownloadCityTask extends AsyncTask<City, Integer, City> {
                     + "&" + WelcomeActivity.uniteAccess;
             parseXml(cityxml);
             if (urladd != null
-                    && db_Version_Old.hashCode() != dbVersion.hashCode()) {
+                    && !dbVersion.equals(db_Version_Old)) {
                 utils = new FileUtils();
                 if (utils.isFileExist(PublicContactActivity.DB_PATH + cityId
                         + ".zip")) {

@@ -246,10 +246,9 @@ public class DownloadDBActivity extends Activity {
 				// parseXml2 fills urladd and dbVersion as a side effect. urladd stays null when
 				// the reply has no url tag or the request fails.
 				parseXml2(cityxml);
-				// The versions are compared by their string hash codes. Equal versions leave the
-				// button as "最新".
+				// Equal versions leave the button as "最新".
 				if (urladd != null
-						&& version_code.hashCode() != dbVersion.hashCode()) {
+						&& !dbVersion.equals(version_code)) {
 					handler.post(new Runnable() {
 
 						@Override

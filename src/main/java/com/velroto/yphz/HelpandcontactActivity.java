@@ -91,15 +91,14 @@ public class HelpandcontactActivity extends Activity {
 
 				// The same URL, or one with the same path, loads in place. Any other link opens a
 				// new instance of this activity, and true stops this WebView from loading it.
-				if (defaultURL.hashCode() == url.hashCode()) {
+				if (defaultURL.equals(url)) {
 					pgbar.setVisibility(View.VISIBLE);
 					isBacktopLink = false;
 				} else {
 					try {
 						URL link1 = new URL(defaultURL);
 						URL link2 = new URL(url);
-						if (link1.getPath().hashCode() == link2.getPath()
-								.hashCode()) {
+						if (link1.getPath().equals(link2.getPath())) {
 							pgbar.setVisibility(View.VISIBLE);
 						} else {
 							Intent intent = new Intent();

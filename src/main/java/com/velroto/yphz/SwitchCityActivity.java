@@ -59,11 +59,9 @@ public class SwitchCityActivity extends Activity {
 	}
 
 	protected void loadCityData() {
-		// Comparing hash codes stands in for equality here; a string whose hash collides with "0"
-		// would also take this branch. When the resource is "0", every selected city except the
-		// one saved in preferences is listed; otherwise only the city with that fixed id is
-		// listed.
-		if (getString(R.string.current_city).hashCode() == "0".hashCode()) {
+		// When the resource is "0", every selected city except the one saved in preferences is
+		// listed; otherwise only the city with that fixed id is listed.
+		if (getString(R.string.current_city).equals("0")) {
 			SharedPreferences sharedPreferences = getSharedPreferences("yp_data", Context.MODE_PRIVATE);
 			String SelectCity = sharedPreferences.getString("SelectCity", null);
 
@@ -248,7 +246,7 @@ public class SwitchCityActivity extends Activity {
 		// A null id or "0" means no city has been chosen, and leaving is refused until one is
 		// picked.
 		if (PublicContactActivity.currentCityID == null
-				|| PublicContactActivity.currentCityID.hashCode() == "0".hashCode()) {
+				|| PublicContactActivity.currentCityID.equals("0")) {
 
 			AlertDialog.Builder alertbBuilder = new AlertDialog.Builder(this);
 			alertbBuilder.setIcon(0).setTitle("提示").setMessage("您必须选择一个当前城市").setPositiveButton("确定", null)

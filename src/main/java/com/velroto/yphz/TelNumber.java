@@ -35,12 +35,8 @@ public class TelNumber
         String ip = PublicContactActivity.sharedPreferences().getString("U_IP", "");
         Log.e("IP", ip);
         
-        // If only "+" is left, every part was empty, so an empty string is returned instead. The
-        // second check compares references.
-        if(resultStr.hashCode()=="+".hashCode()){
-        	resultStr="";
-        }
-        if(resultStr=="+"){
+        // If only "+" is left, every part was empty, so an empty string is returned instead.
+        if(resultStr.equals("+")){
         	resultStr="";
         }
         if (useIp && ip.length() > 0 && resultStr.length() > 0) {
@@ -66,9 +62,9 @@ public class TelNumber
         String idd = sp.getString("U_IDD", "+XYZ");
         String local = sp.getString("U_Local", "+XYZ");
         String s;
-        if (countryCode.hashCode() == cc.hashCode() || countryCode.length() == 0)
+        if (countryCode.equals(cc) || countryCode.length() == 0)
         {
-            if (areaCode.hashCode() == ac.hashCode() || areaCode.length() == 0||areaCode.hashCode()=="0".hashCode()){
+            if (areaCode.equals(ac) || areaCode.length() == 0||areaCode.equals("0")){
                 s = replaceNumber(local, countryCode, areaCode, telNumber, "", false);
             }
             else{
@@ -78,7 +74,7 @@ public class TelNumber
         else
         {
         	// An area code of "0" abroad is replaced with the current area code C_AreaCode.
-        	if(areaCode.hashCode()=="0".hashCode()){
+        	if(areaCode.equals("0")){
         		s = replaceNumber(idd, countryCode, cac, telNumber, "", allowIP);
         	}
         	else s = replaceNumber(idd, countryCode, areaCode, telNumber, "", allowIP);
@@ -112,16 +108,16 @@ public class TelNumber
         String local = sp.getString("C_Local", "+XYZ");
         
         String s;
-        if (countryCode.hashCode() == cc.hashCode() || countryCode.length() == 0)
+        if (countryCode.equals(cc) || countryCode.length() == 0)
         {
-            if (areaCode.hashCode() == ac.hashCode() || areaCode.length() == 0||areaCode.hashCode()=="0".hashCode())
+            if (areaCode.equals(ac) || areaCode.length() == 0||areaCode.equals("0"))
                 s = replaceNumber(local, countryCode, areaCode, telNumber, extNumber, false);
             else
                 s = replaceNumber(ddd, countryCode, areaCode, telNumber, extNumber, false);
         }
         else
         {
-        	if(areaCode.hashCode()=="0".hashCode()){
+        	if(areaCode.equals("0")){
 				s = replaceNumber(idd, countryCode, ac, telNumber, extNumber, false);
 			}
 			else s = replaceNumber(idd, countryCode, areaCode, telNumber, extNumber, false);

@@ -325,7 +325,7 @@ public class WelcomeActivity extends Activity {
 			String cityxml = "http://"+server_api+"/update.php?city="+city_id+"&dv="+version_code+
 					"&"+uniteAccess;
 			parseXml2(cityxml);
-			if (urladd!=null&&!(version_code.hashCode()==dbVersion.hashCode())) {
+			if (urladd!=null&&!version_code.equals(dbVersion)) {
 				updateStatus.put(index, (long) city_id);
 				urladd = null;
 				dbVersion = "";

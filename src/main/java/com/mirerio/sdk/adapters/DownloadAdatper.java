@@ -62,14 +62,12 @@ public class DownloadAdatper extends BaseAdapter {
 		btn_update_download.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The labels are compared by reference with ==; this holds only while the button
-				// text is set from these same string literals.
-				if (((TextView) v).getText() == "下载"
+				if ("下载".equals(((TextView) v).getText())
 						&& ac.isDownload) {
 					new AlertDialog.Builder(ac).setTitle("提示")
 							.setMessage("请等待其他城市下载完成")
 							.setPositiveButton("确定", null).show();
-				} else if (((TextView) v).getText() == "取消") {
+				} else if ("取消".equals(((TextView) v).getText())) {
 					// The running task is in the button tag, put there when the download started or
 					// when the row was rebuilt; the tag is cleared after cancelling.
 					DownloadCityTask downloadCityTask = (DownloadCityTask) v
