@@ -76,8 +76,6 @@ public class Category_List_Adapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 System.out.println("getView/////////////////////////////");
 		// A new view is inflated for every row; convertView is never reused.
-		// Inflated com.google.ads.R.id.admob_adView_320_50_test_4, another package's id and not a
-		// layout, so no row could show; the app's own row layout holds category_img and category_name.
 		View view = inflater.inflate(R.layout.category_list_item, null);
 		Holder myHolder = new Holder();
 
@@ -88,8 +86,7 @@ System.out.println("getView/////////////////////////////");
 		myHolder.categoryID = (TextView) view.findViewById(com.velroto.yphz.R.id.category_name);
 		if (category_list.get(position).categoryName
 				.equals("全部分类")) {
-			myHolder.categoryName.setText(category_list.get(position).categoryName
-					.toString());
+			myHolder.categoryName.setText(category_list.get(position).categoryName);
 			myHolder.categoryName.setTextSize(14f);
 
 			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(

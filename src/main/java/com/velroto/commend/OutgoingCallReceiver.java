@@ -56,7 +56,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 			task_detail = task_detail + "启动当前任务的activity名称:"
 					+ task.baseActivity.getClassName();
 
-			tasksList.add(task.baseActivity.getClassName().toString());
+			tasksList.add(task.baseActivity.getClassName());
 		}// end for
 
 		Log.e("当前运行任务列表", task_detail);

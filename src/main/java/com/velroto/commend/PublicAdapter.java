@@ -95,24 +95,14 @@ public class PublicAdapter extends BaseAdapter {
 									* 111
 									* FloatMath
 											.cos((float) Math.toRadians(publicContactList.get(position).latitude)), 2));
-			// Both branches format the same way, one decimal and "km".
-			if (d > 10)
-				myHolder.shopDistance.setText(
-						String.format("%.1f", d)
-								+ "km");
-			else
-				myHolder.shopDistance.setText(
-						String.format("%.1f", d)
-								+ "km");
+			myHolder.shopDistance.setText(String.format("%.1f", d) + "km");
 
 		}
 		/**
 		 * 加载电话号码文本及类别
 		 */
-		TelNumber tn =new TelNumber();
-		// The phone number is loaded again on every row draw, and the new TelNumber made just
-		// above is discarded.
-		tn = PublicContactActivity.load_shopTEl(pc.shopID);
+		// The phone number is loaded again on every row draw.
+		TelNumber tn = PublicContactActivity.load_shopTEl(pc.shopID);
 		String desc; 
 		if (tn.telDesc!=null && !tn.telDesc.equals("")) {
 			desc = tn.telDesc;

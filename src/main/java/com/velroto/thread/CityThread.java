@@ -61,7 +61,7 @@ public class CityThread extends Thread{
 			String LastUpdate = cursor.getString(LAST_UPDATE_INDEX);
 			String dataVersion = cursor.getString(DATA_VERSION_INDEX);
 			// Any stored value other than 1 counts as not selected.
-			city.selected = select==1 ? true : false;
+			city.selected = select==1;
 			city.cityId = cityId;
 			city.cityName = cityName;
 			city.numRecords = numRecords;

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 /**
@@ -25,7 +24,7 @@ public class AboutUSActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.call_help).setOnClickListener(this);
 		findViewById(R.id.mailTo_enquiry).setOnClickListener(this);
 		findViewById(R.id.mailTo_help).setOnClickListener(this);
-		((ImageButton) findViewById(R.id.btn_submit)).setOnClickListener(this);
+		findViewById(R.id.btn_submit).setOnClickListener(this);
 		tv_version = (TextView) findViewById(R.id.tv_version);
 		PackageManager packageManager = getPackageManager();
 		try {
@@ -59,11 +58,11 @@ public class AboutUSActivity extends Activity implements View.OnClickListener {
 					+ PublicContactActivity.currentCityID + "\n";
 			Intent mailIntent = new Intent(Intent.ACTION_SEND);
 			mailIntent.setType("text/plain");
-			mailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
+			mailIntent.putExtra(Intent.EXTRA_EMAIL,
 					new String[] { "help@example.com" });
-			mailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+			mailIntent.putExtra(Intent.EXTRA_SUBJECT,
 					"《号码通》用户发送的电话");
-			mailIntent.putExtra(android.content.Intent.EXTRA_TEXT, content1);
+			mailIntent.putExtra(Intent.EXTRA_TEXT, content1);
 			startActivity(mailIntent);
 			break;
 		}

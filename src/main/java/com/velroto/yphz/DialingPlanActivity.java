@@ -104,7 +104,6 @@ public class DialingPlanActivity extends Activity{
 			@Override
 			public void onTextChanged(CharSequence s, int start,
 					int before, int count) {
-				user_search.getText();
 				// dplist is replaced by a new list, while the adapter keeps reading the field, so
 				// the refresh below shows the new results.
 				dplist.clear();

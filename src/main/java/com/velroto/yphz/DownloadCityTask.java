@@ -80,7 +80,6 @@ public class DownloadCityTask extends AsyncTask<City, Integer, City> {
             parseXml(cityxml);
             if (urladd != null
                     && !dbVersion.equals(db_Version_Old)) {
-                utils = new FileUtils();
                 if (utils.isFileExist(PublicContactActivity.DB_PATH + cityId
                         + ".zip")) {
                     utils.deleteFile(PublicContactActivity.DB_PATH + cityId
@@ -166,12 +165,11 @@ public class DownloadCityTask extends AsyncTask<City, Integer, City> {
             file = createSDFile(path + fileName);
             output = new FileOutputStream(file);
             byte buffer[] = new byte[FILESIZE];
-            int temp = 0;
-            while ((temp = input.read(buffer)) != -1 && !cancelDownload) {
-                output.write(buffer, 0, temp);
+            int length;
+            while ((length = input.read(buffer)) != -1 && !cancelDownload) {
+                output.write(buffer, 0, length);
 
-                publishProgress(process += temp);
-                buffer = new byte[FILESIZE];
+                publishProgress(process += length);
                 output.flush();
             }
 
@@ -219,22 +217,21 @@ public class DownloadCityTask extends AsyncTask<City, Integer, City> {
             linearLayout.removeAllViews();
         } else {
             linearLayout.removeAllViews();
-            float proess;
-            proess = ((Float.valueOf(values[0]) / Float.valueOf(available)) * 100);
+            float progress = (float) values[0] / available * 100;
             DecimalFormat df = new DecimalFormat();
             df.applyPattern("#,###");
-            String proessString = df.format(proess);
+            String progressString = df.format(progress);
             LinearLayout.LayoutParams params;
             if (unZip) {
                 params = new LinearLayout.LayoutParams(linearLayout.getWidth(), linearLayout
                         .getHeight());
-            } else if (proessString.equals("100")) {
+            } else if (progressString.equals("100")) {
                 params = new LinearLayout.LayoutParams(
                         (int) (linearLayout.getWidth() * 0.99),
                         linearLayout.getHeight());
             } else {
                 params = new LinearLayout.LayoutParams((int) (linearLayout.getWidth()
-                        * (proess / 100)), linearLayout.getHeight());
+                        * (progress / 100)), linearLayout.getHeight());
             }
 
             View view = new View(context);

@@ -502,12 +502,10 @@ public class DownloadDBActivity extends Activity {
 					String nodeName = parser.getName();
 					// If a tag repeats, the last occurrence wins.
 					if ("url".equals(nodeName)) {
-						urladd = null;
 						urladd = parser.nextText();
 						System.out.println(urladd);
 					}
 					if ("version".equals(nodeName)) {
-						dbVersion = "";
 						dbVersion = parser.nextText();
 
 					}

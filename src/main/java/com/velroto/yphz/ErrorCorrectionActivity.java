@@ -80,8 +80,7 @@ public class ErrorCorrectionActivity extends Activity implements
 			numberList.clear();
 		}
 		// shopid is static, so every instance of this screen shares the last id loaded here.
-		int shop_id = getIntent().getExtras().getInt("shopId");
-		shopid = shop_id;
+		shopid = getIntent().getExtras().getInt("shopId");
 		System.out.println(shopid);
 		// 已有商户时载入其现有信息
 		if (shopid > 0) {
@@ -98,8 +97,7 @@ public class ErrorCorrectionActivity extends Activity implements
 			// Copies each number into a fresh TelNumber so that edits made on this screen land in
 			// numberList, not in the objects held by pc.
 			for (int i = 0; i < pc.telNumbers.size(); i++) {
-				TelNumber tn;
-				tn = new TelNumber();
+				TelNumber tn = new TelNumber();
 				tn.areaCode = pc.telNumbers.get(i).areaCode;
 				tn.countryCode = pc.telNumbers.get(i).countryCode;
 				tn.telNumber = pc.telNumbers.get(i).telNumber;
@@ -151,7 +149,7 @@ public class ErrorCorrectionActivity extends Activity implements
 
 			final TextView number = (TextView) view.findViewById(R.id.telnumbers);
 			final TextView tel = (TextView) view.findViewById(R.id.numbername);
-			Log.e("teldesc\ufffd\ufffd", teldesc);
+			Log.e("teldesc", teldesc);
 			// An empty description is replaced by the placeholder "电话号码". user_report treats that
 			// placeholder as an empty description.
 			if (!teldesc.equals("")) {
@@ -253,8 +251,8 @@ public class ErrorCorrectionActivity extends Activity implements
 				}
 			});
 			rela = (RelativeLayout) view.findViewById(R.id.telnumber_item);
-			// The first row gets the top frame and later rows the middle frame. The trailing row
-			// closes the group at line 259.
+			// The first row gets the top frame and later rows the middle frame. The trailing add
+			// row closes the group.
 			if (i == 0) {
 				rela.setBackgroundResource(R.drawable.fream_top);
 			} else {
@@ -274,7 +272,7 @@ public class ErrorCorrectionActivity extends Activity implements
 		} else {
 			rela.setBackgroundResource(R.drawable.fream_around);
 		}
-		View lins = (View) view.findViewById(R.id.single_line);
+		View lins = view.findViewById(R.id.single_line);
 		lins.setVisibility(View.GONE);
 		ImageView imgview = (ImageView) view.findViewById(R.id.arBTN);
 		imgview.setBackgroundResource(R.drawable.add);
@@ -285,7 +283,6 @@ public class ErrorCorrectionActivity extends Activity implements
 			public void onClick(View v) {
 				TelNumber tn = new TelNumber();
 				tn.telDesc = "电话号码";
-				tn.telNumber = "";
 				tn.telNumber = "";
 				tn.areaCode = "";
 				tn.countryCode = "";
@@ -307,7 +304,6 @@ public class ErrorCorrectionActivity extends Activity implements
 			public void onClick(View v) {
 				TelNumber tn = new TelNumber();
 				tn.telDesc = "";
-				tn.telNumber = "";
 				tn.telNumber = "";
 				tn.areaCode = "";
 				tn.countryCode = "";
@@ -334,7 +330,6 @@ public class ErrorCorrectionActivity extends Activity implements
 			public void onClick(View v) {
 				TelNumber tn = new TelNumber();
 				tn.telDesc = "新增电话号码";
-				tn.telNumber = "";
 				tn.telNumber = "";
 				tn.areaCode = "";
 				tn.countryCode = "";
@@ -445,7 +440,7 @@ public class ErrorCorrectionActivity extends Activity implements
 			rela.setBackgroundResource(R.drawable.fream_around);
 		}
 
-		View lins = (View) view.findViewById(R.id.single_line);
+		View lins = view.findViewById(R.id.single_line);
 		lins.setVisibility(View.GONE);
 
 		view.setOnClickListener(new OnClickListener() {
@@ -572,7 +567,6 @@ public class ErrorCorrectionActivity extends Activity implements
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				// Was 'RE_TAG_END,<id>'') with an unbalanced quote, so the insert failed silently;
 				// EventID is RE_TAG_END and Data the shop id, like the other inserts.
 				String infoEnD_tag_Event = "RE_TAG_END";
 				String sqladd2 = "'" + infoEnD_tag_Event + "','" + shopid + "')";
@@ -700,7 +694,7 @@ public class ErrorCorrectionActivity extends Activity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& event.getRepeatCount() == 0) {
-			if (changed == false) {
+			if (!changed) {
 				finish();
 			} else {
 				AlertDialog.Builder alertbBuilder = new AlertDialog.Builder(

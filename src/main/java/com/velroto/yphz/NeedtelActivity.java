@@ -140,7 +140,7 @@ public class NeedtelActivity extends Activity implements View.OnClickListener {
 
 		String userInfoEvent;
 		String sqladd2;
-		if (pageStatus == false) {
+		if (!pageStatus) {
 			userInfoEvent = "RE_KWD_NIL";
 			// Builds the tail "'event','text')" for Db_yp. For example, the text it's becomes
 			// 'it''s'.

@@ -139,19 +139,16 @@ public class SearchActivity extends Activity implements OnClickListener {
 	 * and repeats are stored again.
 	 */
 	public void writeSharedpref(String userInput) {
-		if (!sp.getString(currentCity, "").toString().equals("")) {
-			String currentCityValue = sp.getString(currentCity, "").toString();
-			String split = ";";
-			String separatedUserInput = split + userInput;
-			String newCityValue = currentCityValue + separatedUserInput;
-			Log.e("currentCityID", String.valueOf(newCityValue));
+		if (!sp.getString(currentCity, "").equals("")) {
+			String newCityValue = sp.getString(currentCity, "") + ";" + userInput;
+			Log.e("currentCityID", newCityValue);
 			editor.putString(currentCity, newCityValue);
 			editor.commit();
 		} else {
 			editor.putString(currentCity, userInput);
 			editor.commit();
 		}
-		Log.e("currentCityID", String.valueOf(sp.getString(currentCity, "")));
+		Log.e("currentCityID", sp.getString(currentCity, ""));
 	}
 
 	public void readSharedpref() {
@@ -159,7 +156,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 		// called this method first.
 		editor = PublicContactActivity.sharedPreferences().edit();
 		sp = PublicContactActivity.sharedPreferences();
-		Log.e("currentCity", String.valueOf(sp.getString(currentCity, "")));
+		Log.e("currentCity", sp.getString(currentCity, ""));
 		// History is stored as one ";"-joined string per city, e.g. "a;b;c" gives three keywords.
 		// Empty pieces, such as from an empty value, are skipped, so a city with no history leaves
 		// the list empty.
@@ -192,10 +189,10 @@ public class SearchActivity extends Activity implements OnClickListener {
 				TextView tv_2 = (TextView) view.findViewById(R.id.searchname2);
 				tv_1.setVisibility(View.VISIBLE);
 				tv_2.setVisibility(View.VISIBLE);
-				tv_1.setText(searchList.get(i).toString());
-				tv_2.setText(searchList.get(i + 1).toString());
-				tv_1.setTag(searchList.get(i).toString());
-				tv_2.setTag(searchList.get(i + 1).toString());
+				tv_1.setText(searchList.get(i));
+				tv_2.setText(searchList.get(i + 1));
+				tv_1.setTag(searchList.get(i));
+				tv_2.setTag(searchList.get(i + 1));
 				tv_1.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -220,8 +217,8 @@ public class SearchActivity extends Activity implements OnClickListener {
 			} else {
 				TextView tv_1 = (TextView) view.findViewById(R.id.searchname1);
 				tv_1.setVisibility(View.VISIBLE);
-				tv_1.setText(searchList.get(i).toString());
-				tv_1.setTag(searchList.get(i).toString());
+				tv_1.setText(searchList.get(i));
+				tv_1.setTag(searchList.get(i));
 				tv_1.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {

@@ -6,12 +6,14 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemLongClickListener;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -66,14 +68,14 @@ public class SelectMoreCityActivity extends Activity implements OnClickListener,
 	private void findViewById() {
 		morecityslv = (ListView) findViewById(R.id.lv_contanct);
 		sc_letter = (ScrollView) findViewById(R.id.sc_letter);
-		android.view.ViewGroup.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
-				android.widget.LinearLayout.LayoutParams.FILL_PARENT, scHeight);
+		ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.FILL_PARENT, scHeight);
 		sc_letter.setLayoutParams(params);
 		linearScrollview = (LinearLayout) findViewById(R.id.linear_scrollview);
 		for (int i = 0; i < letters.length; i++) {
 			final TextView tv = new TextView(this);
-			android.view.ViewGroup.LayoutParams param = new android.widget.FrameLayout.LayoutParams(
-					android.widget.LinearLayout.LayoutParams.FILL_PARENT, scHeight / (letters.length + 1));
+			ViewGroup.LayoutParams param = new FrameLayout.LayoutParams(
+					LinearLayout.LayoutParams.FILL_PARENT, scHeight / (letters.length + 1));
 			tv.setLayoutParams(param);
 			tv.setText(letters[i]);
 			tv.setTextSize(VelrotoEngine.getInstance().dip2px(this, 7.0f));

@@ -129,9 +129,6 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 	protected void readDialingPlan() {
 		SharedPreferences sp = PublicContactActivity.sharedPreferences();
-		sp.getString("name", "");
-		sp.getString("U_AreaCode", "");
-		sp.getString("U_CountryCode", "");
 		String ipNumber = sp.getString("U_IP", "");
 
 		ipNumberEdit.setText(ipNumber);
@@ -307,7 +304,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	private void checkUpdate() throws Exception {
 		updateDialog = ProgressDialog.show(this, "升级", "正在检查更新，请稍候");
 		
-		String add = getResources().getString(R.string.server_api).toString();
+		String add = getResources().getString(R.string.server_api);
 
 		String xmlurl = "http://" + add + "/chkupdate.php?";
 		String urls = xmlurl + WelcomeActivity.uniteAccess;
@@ -409,9 +406,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	}
 
 	public String getPackageName() {
-		Context context = getApplicationContext();
-		String packageName = context.getPackageName();
-		return packageName;
+		return getApplicationContext().getPackageName();
 	}
 
 }

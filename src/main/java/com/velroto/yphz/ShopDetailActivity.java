@@ -47,8 +47,6 @@ public class ShopDetailActivity extends Activity implements OnClickListener{
 	private ArrayList<PublicContact> nearShopList;
 	private ArrayList<PublicContact> branchList;
 	
-	// Was misspelled onDestory, so the framework never called it and the nearby-shops task was
-	// never cancelled.
 	public void onDestroy(){
 		super.onDestroy();
 		if (LoadNearShop != null && (!LoadNearShop.isCancelled()) )
@@ -78,14 +76,14 @@ public class ShopDetailActivity extends Activity implements OnClickListener{
 		loadTelnum(pc.shopID);
 		FavoriteActivity.addToBrowseHistory(pc.shopID);
 		
-        ((TextView)this.findViewById(R.id.collect)).setOnClickListener(this);
+        this.findViewById(R.id.collect).setOnClickListener(this);
         details = (TextView)this.findViewById(R.id.details);
         details.setOnClickListener(this);
-        ((TextView)this.findViewById(R.id.error)).setOnClickListener(this);
+        this.findViewById(R.id.error).setOnClickListener(this);
         collect = (TextView)this.findViewById(R.id.collect);
         collect.setOnClickListener(this);
-        ((TextView)this.findViewById(R.id.smsshare)).setOnClickListener(this);
-        ((RelativeLayout)this.findViewById(R.id.shopimg)).setOnClickListener(this);
+        this.findViewById(R.id.smsshare).setOnClickListener(this);
+        this.findViewById(R.id.shopimg).setOnClickListener(this);
         shopaddress = (TextView)this.findViewById(R.id.shopaddress);
         mapstatus= (ImageView)this.findViewById(R.id.mapstatus);
         maps = (RelativeLayout)this.findViewById(R.id.maps);
@@ -106,7 +104,7 @@ public class ShopDetailActivity extends Activity implements OnClickListener{
         }
         else{
             maps.setEnabled(true);
-        	mapstatus.setVisibility(View.VISIBLE);;
+        	mapstatus.setVisibility(View.VISIBLE);
         }
         // The value passed to Db_yp is the tail of a value list that ends in ")". Every call in
         // this class keeps that shape, with the event code first and an id second.
@@ -454,9 +452,6 @@ public class ShopDetailActivity extends Activity implements OnClickListener{
 		}
 	}
 	public void webView(){
-			// The WebView created here is replaced at once by the one from the layout. Only the
-			// layout view is configured and loaded.
-			webview = new WebView(this);
 			webview = (WebView) findViewById(R.id.webView);
 			String url = "http://"+ this.getString(R.string.server_api)+"/getdetailinfo.php?shop="+pc.shopID+"&"+WelcomeActivity.uniteAccess;
 			Log.e("webUrl",url);
@@ -597,7 +592,7 @@ public class ShopDetailActivity extends Activity implements OnClickListener{
 				        int shopIconID = PublicContactActivity.getCategoryIconResID(branchList.get(i).shopID, branchList.get(i).shopTags);
 				        final ImageView imv = (ImageView) view.findViewById(R.id.shopIcon);
 						imv.setImageResource(shopIconID);
-						(((ImageView) view.findViewById(R.id.detailIcon))).setImageResource(R.drawable.icon_detail_indicator);
+						((ImageView) view.findViewById(R.id.detailIcon)).setImageResource(R.drawable.icon_detail_indicator);
 						
 						final TextView name1 = (TextView) view.findViewById(R.id.shopNameWOBR);
 						name1.setText(branchList.get(i).shopNameWOBR());
@@ -655,9 +650,6 @@ public class ShopDetailActivity extends Activity implements OnClickListener{
 				if( pc.address.equals("") ){
 					shopaddress.setText("暂无地址信息");
 				}else{
-					if(pc.address.length() < 16 ){
-						pc.address.length();
-					}
 					shopaddress.setText(pc.address);
 				}				
 			}		
@@ -689,7 +681,7 @@ public class ShopDetailActivity extends Activity implements OnClickListener{
 			        int shopIconID = PublicContactActivity.getCategoryIconResID(nearShopList.get(i).shopID, nearShopList.get(i).shopTags);
 			        final ImageView imv = (ImageView) view.findViewById(R.id.shopIcon);
 					imv.setImageResource(shopIconID);
-					(((ImageView) view.findViewById(R.id.detailIcon))).setImageResource(R.drawable.icon_detail_indicator);
+					((ImageView) view.findViewById(R.id.detailIcon)).setImageResource(R.drawable.icon_detail_indicator);
 					
 					final TextView name1 = (TextView) view.findViewById(R.id.shopNameWOBR);
 					name1.setText(nearShopList.get(i).shopNameWOBR());

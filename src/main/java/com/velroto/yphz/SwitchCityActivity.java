@@ -55,7 +55,7 @@ public class SwitchCityActivity extends Activity {
 		ConnectivityManager conManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = conManager.getActiveNetworkInfo();
 
-		return networkInfo != null ? networkInfo.isAvailable() : false;
+		return networkInfo != null && networkInfo.isAvailable();
 	}
 
 	protected void loadCityData() {
@@ -341,12 +341,7 @@ public class SwitchCityActivity extends Activity {
 		SQLiteDatabase city_db = SQLiteDatabase.openDatabase(PublicContactActivity.DB_INFO, null,
 				SQLiteDatabase.OPEN_READWRITE);
 		try {
-			// Both branches run the same query.
-			if (city_db.isDbLockedByOtherThreads()) {
-				cursor = city_db.rawQuery(sql, null);
-			} else {
-				cursor = city_db.rawQuery(sql, null);
-			}
+			cursor = city_db.rawQuery(sql, null);
 			startManagingCursor(cursor);
 
 			cursor.moveToFirst();

@@ -41,7 +41,7 @@ public class UpdateUtil {
 		ConnectivityManager conManager = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = conManager.getActiveNetworkInfo();
-		return networkInfo == null ? false : networkInfo.isAvailable();
+		return networkInfo != null && networkInfo.isAvailable();
 	}
 
 	/**

@@ -81,13 +81,11 @@ public class WelcomeActivity extends Activity {
 	}
 		
 	private String getVersionName(){
-			String version = getVerCode(this);
-			return version;
+			return getVerCode(this);
 		}
 	 @Override
 	 public  String getPackageName(){
-		String packageName = getApplicationContext().getPackageName();
-		return packageName;
+		return getApplicationContext().getPackageName();
 	 }
 	public static String getVerCode(Context context) {
 		String verCode = null;
@@ -287,7 +285,7 @@ public class WelcomeActivity extends Activity {
 				int versionCol = cursor.getColumnIndex("DataVersion");
 				for (int i = 0; i < cursor.getCount(); i++) {
 					City ct = new City();
-					ct.selected = cursor.getInt(seleCol) == 1 ? true : false;
+					ct.selected = cursor.getInt(seleCol) == 1;
 					ct.cityId = cursor.getInt(cityCol);
 					ct.cityName = cursor.getString(cityNaCol);
 					ct.numRecords = cursor.getInt(numCol);
@@ -348,13 +346,11 @@ public class WelcomeActivity extends Activity {
 				case XmlPullParser.START_TAG:
 					String tag = xmlPullParser.getName();
 					if ("url".equals(tag)) {
-						urladd = null;
-						urladd = xmlPullParser.nextText().toString();
+						urladd = xmlPullParser.nextText();
 						System.out.println(urladd);
 					}
 					if ("version".equals(tag)) {
-						dbVersion = "";
-						dbVersion = xmlPullParser.nextText().toString();
+						dbVersion = xmlPullParser.nextText();
 					}
 					break;
 				case XmlPullParser.END_TAG:
@@ -371,7 +367,7 @@ public class WelcomeActivity extends Activity {
 	//判断网络是否有链接
 	public static boolean isConnectInternet() {
 		NetworkInfo netWorkInfo = conManager.getActiveNetworkInfo();
-		return netWorkInfo == null ? false : netWorkInfo.isAvailable();
+		return netWorkInfo != null && netWorkInfo.isAvailable();
 	}
 	public static SharedPreferences sharedPreferences() {
 		return mContext.getSharedPreferences("yp_data", Context.MODE_PRIVATE);

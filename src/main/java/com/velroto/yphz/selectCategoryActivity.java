@@ -140,7 +140,7 @@ public class selectCategoryActivity extends Activity{
 		public long getChildId(int groupPosition, int childPosition) {
 			// IDs are category IDs, which hasStableIds relies on. The appended "more" child reuses
 			// its group's ID, so child IDs are unique only within their own group.
-			return   (long) (categoryListL2.get(groupPosition).get(childPosition)).categoryID;
+			return categoryListL2.get(groupPosition).get(childPosition).categoryID;
 		}
 
 		@Override
@@ -192,7 +192,7 @@ public class selectCategoryActivity extends Activity{
 		/** Gets the ID for the group at the given position. */  
 		@Override    
 		public long getGroupId(int groupPosition) {   
-			return   (long)categoryListL1.get(groupPosition).categoryID; 
+			return categoryListL1.get(groupPosition).categoryID;
 			
 		} 
 

@@ -85,7 +85,7 @@ public class DownloadAdatper extends BaseAdapter {
 								(TextView) v, ac, ac.handler, bg_view);
 						downloadCityTask.execute(city);
 						ac.isDownload = true;
-						((TextView) v).setTag(downloadCityTask);
+						v.setTag(downloadCityTask);
 						downloadTask = downloadCityTask;
 						((TextView) v).setText("取消");
 						// Records the downloading row so getView restores the cancel label when
