@@ -67,7 +67,7 @@ public class CommonDownloadDbActivity extends Activity implements
 			// arg1 carries the id of the city whose update finished; that city is taken off both
 			// lists and kept for forward().
 			case 1:
-				Toast.makeText(CommonDownloadDbActivity.this, "数据库更新完毕", 0).show();
+				Toast.makeText(CommonDownloadDbActivity.this, "数据库更新完毕", Toast.LENGTH_SHORT).show();
 				index = -1;
 				if(isDownload)
 				isDownload = false;
@@ -88,7 +88,7 @@ public class CommonDownloadDbActivity extends Activity implements
 				}
 				break;
 			case 2:
-				Toast.makeText(CommonDownloadDbActivity.this, "网络异常", 0).show();
+				Toast.makeText(CommonDownloadDbActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};
@@ -141,7 +141,7 @@ public class CommonDownloadDbActivity extends Activity implements
 		editor.putBoolean("DATANOTNULL", true);
 		editor.putString("SelectCity", PublicContactActivity.currentCityID);
 		editor.commit();
-		Toast.makeText(this, "正在切换城市...", 0).show();
+		Toast.makeText(this, "正在切换城市...", Toast.LENGTH_SHORT).show();
 
 		Log.e("myTag", "打开主界面");
 		Intent it = new Intent(this, MainTabActivity.class);

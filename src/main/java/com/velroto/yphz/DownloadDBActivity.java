@@ -369,7 +369,7 @@ public class DownloadDBActivity extends Activity {
 			// Reads the saved current city so its row can be marked "当前" and offered no delete
 			// button.
 			SharedPreferences settings = getSharedPreferences(
-					"yp_data", 0);
+					"yp_data", Context.MODE_PRIVATE);
 			String selectCity = settings.getString(
 					"SelectCity", null);
 			currentCityID = selectCity;
@@ -409,7 +409,7 @@ public class DownloadDBActivity extends Activity {
 			finish();
 		} else {
 			SharedPreferences settings = getSharedPreferences(
-					"yp_data", 0);
+					"yp_data", Context.MODE_PRIVATE);
 			currentCityID = settings.getString(
 					"SelectCity", null);
 			if (currentCityID == null) {

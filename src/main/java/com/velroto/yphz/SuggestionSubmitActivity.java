@@ -59,7 +59,7 @@ public class SuggestionSubmitActivity extends Activity implements View.OnClickLi
 						HttpURLConnection con = (HttpURLConnection) url.openConnection();
 						con.setRequestMethod("GET");
 						con.setConnectTimeout(5 * 1000);
-						if (con.getResponseCode()==200) {
+						if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 							InputStream is = con.getInputStream();
 							byte[] bt = new byte[1024];
 							int len = 0;
