@@ -26,10 +26,10 @@ public class CityPinYinThread extends Thread {
 				for (int j = 0; j < allCity.get(i).cityName.length(); j++) {
 					// A character that spells to an empty string would make charAt(0) throw on the
 					// next line.
-					String tmp = ConverPinYin.getFullSpell(allCity.get(i).cityName.charAt(j) + "");
-					String tmp1 = tmp.charAt(0) + "";
-					strPinyin += tmp;
-					strPinyinShort += tmp1;
+					String spell = ConverPinYin.getFullSpell(allCity.get(i).cityName.charAt(j) + "");
+					String initial = spell.charAt(0) + "";
+					strPinyin += spell;
+					strPinyinShort += initial;
 				}
 				// Full spelling followed by initials, so a query matches either the whole pinyin
 				// or just the first letters of each character.

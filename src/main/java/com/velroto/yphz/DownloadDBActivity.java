@@ -243,9 +243,9 @@ public class DownloadDBActivity extends Activity {
 						+ getString(R.string.server_api)
 						+ "/update.php?city=" + city_id
 						+ "&dv=" + version_code + "&" + WelcomeActivity.uniteAccess;
-				// parseXml2 fills urladd and dbVersion as a side effect. urladd stays null when
+				// parseXml fills urladd and dbVersion as a side effect. urladd stays null when
 				// the reply has no url tag or the request fails.
-				parseXml2(cityxml);
+				parseXml(cityxml);
 				// Equal versions leave the button as "最新".
 				if (urladd != null
 						&& !dbVersion.equals(version_code)) {
@@ -485,7 +485,7 @@ public class DownloadDBActivity extends Activity {
 	 * Fetches the server XML, decoded as GBK, and stores the url and version tags' text in urladd
 	 * and dbVersion. Returns urladd, which is null if no url tag was read.
 	 */
-	public String parseXml2(String cityxml) {
+	public String parseXml(String cityxml) {
 		InputStream ins;
 		int evtType;
 		try {

@@ -553,8 +553,8 @@ public class ErrorCorrectionActivity extends Activity implements
 		String shopaddEvent = "RE_ADR_" + shopid;
 		// The address and the comment are written only when they are non-empty.
 		if(detialaddress.getText().toString().length() > 0){
-		String spladd3 = "'"+shopaddEvent+"',"+"'"+escapeSql(detialaddress.getText().toString())+"')";
-		Db_yp(spladd3);
+		String sqladd3 = "'"+shopaddEvent+"',"+"'"+escapeSql(detialaddress.getText().toString())+"')";
+		Db_yp(sqladd3);
 		}
 		//纠错信息收集
 		String userInfoEvent = "RE_CMT_" + shopid;
@@ -568,8 +568,8 @@ public class ErrorCorrectionActivity extends Activity implements
 			@Override
 			public void run() {
 				// EventID is RE_TAG_END and Data the shop id, like the other inserts.
-				String infoEnD_tag_Event = "RE_TAG_END";
-				String sqladd2 = "'" + infoEnD_tag_Event + "','" + shopid + "')";
+				String endTagEvent = "RE_TAG_END";
+				String sqladd2 = "'" + endTagEvent + "','" + shopid + "')";
 				Db_yp(sqladd2);
 
 			}

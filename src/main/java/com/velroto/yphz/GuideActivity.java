@@ -290,7 +290,7 @@ public class GuideActivity extends Activity implements OnViewChangeListener {
 	 * Click handler. It goes to the main tabs when a city is set, otherwise to city selection, and
 	 * closes the guide either way.
 	 */
-	public void startDownload(View View) {
+	public void startDownload(View view) {
 		if (!(WelcomeActivity.CURRENT_CITY.equals("0"))) {
 			Log.e("Intent+++++++++++++++++++++++", "MainTabActivity");
 			startActivity(new Intent(this, MainTabActivity.class));

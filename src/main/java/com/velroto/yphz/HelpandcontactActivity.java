@@ -86,14 +86,14 @@ public class HelpandcontactActivity extends Activity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				boolean isBacktopLink = false;
+				boolean overrideLoading = false;
 				ProgressBar pgbar = (ProgressBar) findViewById(R.id.progressBar);
 
 				// The same URL, or one with the same path, loads in place. Any other link opens a
 				// new instance of this activity, and true stops this WebView from loading it.
 				if (defaultURL.equals(url)) {
 					pgbar.setVisibility(View.VISIBLE);
-					isBacktopLink = false;
+					overrideLoading = false;
 				} else {
 					try {
 						URL link1 = new URL(defaultURL);
@@ -109,16 +109,16 @@ public class HelpandcontactActivity extends Activity {
 							intent.putExtra("url", url);
 							intent.putExtra("cityid", cityid);
 							startActivity(intent);
-							isBacktopLink = true;
+							overrideLoading = true;
 						}
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 						// URLs that cannot be parsed are blocked rather than loaded.
-						isBacktopLink = true;
+						overrideLoading = true;
 					}
 				}
 
-				return isBacktopLink;
+				return overrideLoading;
 			}
 
 			@Override

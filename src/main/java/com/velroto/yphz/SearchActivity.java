@@ -221,9 +221,9 @@ public class SearchActivity extends Activity implements OnClickListener {
 				tv_1.setTag(searchList.get(i));
 				tv_1.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent mIntents = new Intent();
-						mIntents.putExtra("searchkeyword", (String) arg0.getTag());
+						mIntents.putExtra("searchkeyword", (String) v.getTag());
 						SearchActivity.this.setResult(0, mIntents);
 						SearchActivity.this.finish();
 					}

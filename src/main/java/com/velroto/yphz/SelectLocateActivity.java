@@ -49,12 +49,12 @@ public class SelectLocateActivity extends Activity {
 		location_list.setAdapter(selectLocate);
 		location_list.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent mIntent = new Intent();
-				// arg2 is used as an index into locationslist, which assumes the adapter rows and
-				// the list are in the same order.
-				mIntent.putExtra("selectlocate", locationslist.get(arg2).Districtname);
-				mIntent.putExtra("districtID", String.valueOf(locationslist.get(arg2).Districtid));
+				// The position is used as an index into locationslist, which assumes the adapter
+				// rows and the list are in the same order.
+				mIntent.putExtra("selectlocate", locationslist.get(position).Districtname);
+				mIntent.putExtra("districtID", String.valueOf(locationslist.get(position).Districtid));
 				SelectLocateActivity.this.setResult(1, mIntent);
 				SelectLocateActivity.this.finish();
 			}

@@ -120,7 +120,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 		String city = getString(R.string.current_city);
 		URL = "http://www.vendor.example/get/android/?d=android&city=" + city
-				+ "&uid=" + getDeviceID() + "&bid=" + WelcomeActivity.pagename;
+				+ "&uid=" + getDeviceID() + "&bid=" + WelcomeActivity.packageName;
 		intent3.putExtra("url", URL);
 		intent3.putExtra("cityid", PublicContactActivity.currentCityID);
 		intent3.putExtra("deviceid",DEVICE_ID);

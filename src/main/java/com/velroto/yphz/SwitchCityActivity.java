@@ -131,10 +131,10 @@ public class SwitchCityActivity extends Activity {
 
 		myList.setOnItemLongClickListener(new OnItemLongClickListener() {
 
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
-				// arg2 is the list position and indexes citylist directly; this holds because the
-				// adapter is backed by the same list with no header rows.
-				final City city = citylist.get(arg2);
+			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+				// The list position indexes citylist directly; this holds because the adapter is
+				// backed by the same list with no header rows.
+				final City city = citylist.get(position);
 
 				new AlertDialog.Builder(SwitchCityActivity.this)
 						.setTitle(getResources().getString(R.string.hint))
@@ -170,7 +170,7 @@ public class SwitchCityActivity extends Activity {
 
 									// The row is removed from memory by position so the list
 									// updates without querying the database again.
-									citylist.remove(arg2);
+									citylist.remove(position);
 									adapter.notifyDataSetChanged();
 								// Case 1 has no break and falls through to default, which only
 								// breaks, so the result is the same as breaking.
@@ -189,8 +189,8 @@ public class SwitchCityActivity extends Activity {
 
 		myList.setOnItemClickListener(new OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				City city = citylist.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				City city = citylist.get(position);
 
 				// The indexes are built in the background on the chosen city's own database before
 				// the main screen opens it.

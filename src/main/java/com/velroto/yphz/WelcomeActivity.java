@@ -36,7 +36,7 @@ public class WelcomeActivity extends Activity {
 	public static String CURRENT_CITY = "0";
 	public static String server_api;
 	public static String uniteAccess = null ;
-	public static String systemName = "a",pagename = "";
+	public static String systemName = "a",packageName = "";
 	public static Context mContext;
 	private static ArrayList<City> citylist;
 	public static String DEVICE_ID ;
@@ -55,7 +55,7 @@ public class WelcomeActivity extends Activity {
 		server_api = getString(R.string.server_api);
 		conManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		CURRENT_CITY = getString(R.string.current_city);
-		pagename = getPackageName();
+		packageName = getPackageName();
 		uniteAccess= "devid="+getDeviceID()+"&bid="+ getPackageName()+"&bver="+getVersionName()+"&d=" + systemName ;
 		SharedPreferences sp = getSharedPreferences("yp_data", MODE_PRIVATE);
 		boolean isGuide = sp.getBoolean("GUIDE_ALREADY", false);
@@ -91,7 +91,7 @@ public class WelcomeActivity extends Activity {
 		String verCode = null;
 		try {
 			verCode = context.getPackageManager().getPackageInfo(
-					pagename, 0).versionName;
+					packageName, 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("版本号获取异常", e.getMessage());
 		}
@@ -302,9 +302,9 @@ public class WelcomeActivity extends Activity {
 				  City city = citylist.get(i);
 				  Log.i("myTah", i+"");
 				  Log.i("myTah", citylist.toString());
-				boolean cun = utils
+				boolean exists = utils
 						.isFileExist(PublicContactActivity.DB_PATH+ city.cityId + ".db");
-				if(!cun){
+				if(!exists){
 					city_db.execSQL("update city set Selected=0 where CityID=?",
 							new String[] { city.cityId + "" });
 					citylist.remove(city);
@@ -322,7 +322,7 @@ public class WelcomeActivity extends Activity {
 			int city_id = city.cityId;
 			String cityxml = "http://"+server_api+"/update.php?city="+city_id+"&dv="+version_code+
 					"&"+uniteAccess;
-			parseXml2(cityxml);
+			parseXml(cityxml);
 			if (urladd!=null&&!version_code.equals(dbVersion)) {
 				updateStatus.put(index, (long) city_id);
 				urladd = null;
@@ -331,7 +331,7 @@ public class WelcomeActivity extends Activity {
 			index++;
 		}
 	}
-	public static String parseXml2(String cityXml) {// XML格式数据
+	public static String parseXml(String cityXml) {// XML格式数据
 		urladd = null;
 		dbVersion = "";
 		try {
