@@ -104,8 +104,8 @@ public class DialingPlanActivity extends Activity{
 			@Override
 			public void onTextChanged(CharSequence s, int start,
 					int before, int count) {
-				// dplist is replaced by a new list, while the adapter keeps reading the field, so
-				// the refresh below shows the new results.
+				// loadDialingPlans refills the same shared list, which the adapter reads through
+				// this field, so the refresh below shows the new results.
 				dplist.clear();
 				// 单引号转义，避免破坏SQL语句
 				dplist= SettingActivity.loadDialingPlans("Select * from DialingPlan where OrderID<10000 AND (Name like '%"

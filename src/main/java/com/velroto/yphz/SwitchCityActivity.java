@@ -198,7 +198,7 @@ public class SwitchCityActivity extends Activity {
 				PublicContactActivity.currentCityID = String.valueOf(city.cityId);
 				PublicContactActivity.shouldReset = true;
 				Editor editor = getSharedPreferences("yp_data", Context.MODE_PRIVATE).edit();
-				// This first commit saves only DATANOTNULL; the later commit then saves
+				// DATANOTNULL is committed on its own first; a second commit then saves
 				// SelectCity.
 				editor.putBoolean("DATANOTNULL", true).commit();
 				editor.putString("SelectCity", PublicContactActivity.currentCityID);
