@@ -161,8 +161,6 @@ public class ErrorCorrectionActivity extends Activity implements
 
 			number.setHint("请输入电话号码");
 			number.setHintTextColor(getResources().getColor(R.color.smoke));
-			String user_edit = tel.getText().toString();
-			tel.setText(user_edit);
 			Log.e("telnumbers", telnumber);
 			number.setText(telnumber);
 			final int k = i;
@@ -536,7 +534,6 @@ public class ErrorCorrectionActivity extends Activity implements
 		// example, (3,"123") then (7,"456","office") gives "3,[123],[];7,[456],[office];".
 		for (int i = 0; i < numberList.size(); i++) {
 			Log.e("numbList长度", String.valueOf(numberList.size()));
-			String telNumber = numberList.get(i).telNumber;
 			// The placeholder description counts as empty.
 			if (!numberList.get(i).telDesc.equals("电话号码")) {
 				teldesc = numberList.get(i).telDesc;

@@ -180,11 +180,9 @@ public class GuideActivity extends Activity implements OnViewChangeListener {
 	 * 判断sdcard卡是不是 是可用的
 	 */
 	public boolean SdCardMounted() {
-		boolean ok;
 		try {
-			ok = Environment.getExternalStorageState().equals(
+			return Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED);
-			return ok;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -232,7 +230,6 @@ public class GuideActivity extends Activity implements OnViewChangeListener {
 					}
 					assetsDB.close();
 					dbOut.close();
-					assetsDB.close();
 					PublicContactActivity.unzipFile(
 							PublicContactActivity.DB_PATH,
 							PublicContactActivity.DB_PATH + "tmp"

@@ -63,10 +63,9 @@ public class ShopDetailActivity extends Activity implements OnClickListener{
         // that holds "shopId". "Hlt_TelID" is optional and falls back to -1, which matches no
         // number, so no row is highlighted.
         Bundle bundle = this.getIntent().getExtras();
-		int sId = 0; 
 		highlightTelID = bundle.getInt( "Hlt_TelID", -1 );
 		
-        sId = bundle.getInt( "shopId");
+        int sId = bundle.getInt( "shopId");
 
 		// The numbers must be loaded before the contact is fetched and before loadTelnum, because
 		// loadTelnum builds one row per entry in pc.telNumbers.
@@ -280,7 +279,6 @@ public class ShopDetailActivity extends Activity implements OnClickListener{
 			}
 			break;
 		case R.id.maps:
-			Bundle bundle = new Bundle();
 			Intent i =new Intent(Intent.ACTION_VIEW);
 			//geo:latitude,longitude  就是从这修改成GoogleMaps的参数格式
 
@@ -298,11 +296,9 @@ public class ShopDetailActivity extends Activity implements OnClickListener{
 		  }
 		  cursor.close();
 		  city_db.close();
-		  	bundle.putFloat("lat", pc.latitude);
-			bundle.putFloat("lng", pc.longitude);
 			// Parentheses in the shop name are replaced because the label after q= sits inside
 			// "(...)". For example, "A(B)" becomes "A B".
-			i.setData(Uri.parse("geo:"+bundle.getFloat("lat")+","+bundle.getFloat("lng")+"?z=17&q="+bundle.getFloat("lat")+","+bundle.getFloat("lng")+"("+pc.shopName.replaceAll("[(]+", " ").replaceAll("[)]+", "")+")"));
+			i.setData(Uri.parse("geo:"+pc.latitude+","+pc.longitude+"?z=17&q="+pc.latitude+","+pc.longitude+"("+pc.shopName.replaceAll("[(]+", " ").replaceAll("[)]+", "")+")"));
 			Log.i("myTag-----",i.getData().toString());
 			// Starting the intent throws when no installed app handles geo: URIs. The dialog is
 			// shown only while the activity is still alive.

@@ -251,7 +251,6 @@ public class WelcomeActivity extends Activity {
 					}
 					assetsDB.close();
 					dbOut.close();
-					assetsDB.close();
 					PublicContactActivity.unzipFile(PublicContactActivity.DB_PATH,
 											PublicContactActivity.DB_PATH + "tmp"+CURRENT_CITY+".zip");
 				      } catch (Exception e) {
@@ -494,16 +493,15 @@ public class WelcomeActivity extends Activity {
 	 * @return 可用，返回true
 	 */
 	public boolean SdCardMounted() {
-		boolean flag = false;
 		try {
-			if (android.os.Environment.getExternalStorageState().equals(
-					android.os.Environment.MEDIA_MOUNTED))
+			if (Environment.getExternalStorageState().equals(
+					Environment.MEDIA_MOUNTED))
 				return true;
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return flag;
+		return false;
 
 	}	
 }
