@@ -45,7 +45,6 @@ public class Category_TwoAdapter extends BaseAdapter {
 		// Until this first runs, the rows are the bare categoryList2 without the title.
 		temp_categoryL2 = new ArrayList<Category>();
 		titleCatory.parentID = categoryList2.get(0).parentID;
-		temp_categoryL2.clear();
 		temp_categoryL2.add(0, titleCatory);
 		temp_categoryL2.addAll(categoryList2);
 		super.notifyDataSetChanged();

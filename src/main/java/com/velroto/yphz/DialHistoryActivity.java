@@ -54,8 +54,6 @@ public class DialHistoryActivity extends Activity implements
 		// would fail while it is still null.
 		loadDial();
 		bindAdpter();
-
-		return;
 	}
 	
 	

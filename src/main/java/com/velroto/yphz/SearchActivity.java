@@ -335,7 +335,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 		XmlSerializer serializer = Xml.newSerializer();
 		try {
 			serializer.setOutput(fileos, "UTF-8");
-			serializer.startDocument(null, Boolean.valueOf(true));
+			serializer.startDocument(null, true);
 			serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
 			serializer.startTag(null, "searchContacts");
 			serializer.startTag(null, "child1");
